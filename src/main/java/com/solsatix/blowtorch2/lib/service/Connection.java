@@ -1,0 +1,307 @@
+/*
+ * One connection to a world. connect opens the socket on its own thread, whose read loop runs the
+ * bytes through the inbound filters to the window. sendToServer splits a typed line on ';' (";;"
+ * is a literal ';'), runs '.'-commands through the SpecialCommands by name, and sends the rest
+ * through the outbound filters with a local echo. Lines sent while the socket is still opening are
+ * held and go out once it is open.
+ */
+package com.solsatix.blowtorch2.lib.service;
+
+import com.solsatix.blowtorch2.lib.service.function.DisconnectCommand;
+import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
+import com.solsatix.blowtorch2.lib.service.function.ShortcutsCommand;
+import com.solsatix.blowtorch2.lib.service.function.SimulateCommand;
+import com.solsatix.blowtorch2.lib.service.function.SpecialCommand;
+import com.solsatix.blowtorch2.lib.service.function.StepBackCommand;
+import com.solsatix.blowtorch2.lib.service.function.WalkCommand;
+import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
+import com.solsatix.blowtorch2.lib.service.plugin.settings.BooleanOption;
+import com.solsatix.blowtorch2.lib.service.plugin.settings.Option;
+import com.solsatix.blowtorch2.lib.service.plugin.settings.SettingsGroup;
+import com.solsatix.blowtorch2.lib.speedwalk.DirectionData;
+import com.solsatix.blowtorch2.lib.window.KeyboardShortcuts;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Connection {
+
+    /** What a SpecialCommand hands back: the commands to send and the text to echo. */
+    public static class Data {
+        private String cmdString = "";
+        private String visString = "";
+
+        public String getCmdString() {
+            return cmdString;
+        }
+
+        public void setCmdString(String cmdString) {
+            this.cmdString = cmdString;
+        }
+
+        public String getVisString() {
+            return visString;
+        }
+
+        public void setVisString(String visString) {
+            this.visString = visString;
+        }
+    }
+
+    private static final String ENCODING = "UTF-8";
+    private static final String LINE_END = "\r\n";
+    /** The default Speedwalk Directions: each letter is sent as is and walked back by its opposite. */
+    private static final String[][] DIRECTIONS = { { "n", "s" }, { "s", "n" }, { "e", "w" }, { "w", "e" },
+            { "ne", "sw" }, { "sw", "ne" }, { "nw", "se" }, { "se", "nw" }, { "u", "d" }, { "d", "u" } };
+
+    private final ConnectionService service;
+    private final SettingsGroup settings = new SettingsGroup();
+    private final HashMap<String, DirectionData> directions = new LinkedHashMap<String, DirectionData>();
+    private final HashMap<String, SpecialCommand> specialCommands = new HashMap<String, SpecialCommand>();
+    private final List<InboundTextHook.Filter> inboundFilters = new ArrayList<InboundTextHook.Filter>();
+    private final List<InboundTextHook.Filter> outboundFilters = new ArrayList<InboundTextHook.Filter>();
+    private final List<String> held = new ArrayList<String>();
+    private final ExecutorService writer = Executors.newSingleThreadExecutor();
+
+    private volatile Socket socket;
+    private volatile OutputStream out;
+    private boolean opening;
+
+    public Connection(ConnectionService service) {
+        this.service = service;
+        settings.addOption(new BooleanOption(PrefixCommand.OPTION_KEY, true));
+        settings.addOption(new BaseOption(KeyboardShortcuts.SETTING_KEY, ""));
+        for (String[] row : DIRECTIONS) {
+            directions.put(row[0], new DirectionData(row[0], row[0], row[1]));
+        }
+        Data data = new Data();
+        SpecialCommand[] commands = { new PrefixCommand(), new SimulateCommand(), new StepBackCommand(),
+                new ShortcutsCommand(), new WalkCommand(data), new DisconnectCommand() };
+        for (SpecialCommand command : commands) {
+            specialCommands.put(command.commandName, command);
+        }
+    }
+
+    public ConnectionService getService() {
+        return service;
+    }
+
+    public SettingsGroup getSettings() {
+        return settings;
+    }
+
+    public HashMap<String, DirectionData> getDirectionData() {
+        return directions;
+    }
+
+    /** Opens the socket on a new thread and reads from it until the world closes it. */
+    public void connect(final String host, final int port) {
+        synchronized (held) {
+            opening = true;
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                read(host, port);
+            }
+        }, "world-reader").start();
+    }
+
+    private void read(String host, int port) {
+        Socket s = null;
+        try {
+            s = new Socket(host, port);
+            InputStream in = s.getInputStream();
+            out = s.getOutputStream();
+            socket = s;
+            release();
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                receive(Arrays.copyOf(buffer, n));
+            }
+            sendDataToWindow("\nThe world closed the connection.\n");
+        } catch (IOException e) {
+            sendDataToWindow(s == null ? "\nCould not connect to " + host + ":" + port + ": " + e.getMessage() + "\n"
+                    : "\nConnection lost: " + e.getMessage() + "\n");
+        } finally {
+            synchronized (held) {
+                opening = false;
+                held.clear();
+            }
+            socket = null;
+            out = null;
+        }
+    }
+
+    public void disconnect() {
+        Socket s = socket;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // Closed already.
+            }
+        }
+    }
+
+    private boolean isConnected() {
+        return socket != null;
+    }
+
+    public boolean isHoldingConnectedSends() {
+        synchronized (held) {
+            return opening && !isConnected();
+        }
+    }
+
+    public void holdConnectedSend(String command) {
+        synchronized (held) {
+            held.add(command);
+        }
+    }
+
+    private void release() {
+        List<String> lines;
+        synchronized (held) {
+            lines = new ArrayList<String>(held);
+            held.clear();
+        }
+        for (String line : lines) {
+            sendToServer(line);
+        }
+    }
+
+    /** Sends a typed line: each ';'-separated part is a '.'-command or a command for the world. */
+    public void sendToServer(String line) {
+        if (line == null) return;
+        if (isHoldingConnectedSends()) {
+            holdConnectedSend(line);
+            return;
+        }
+        for (String part : split(line)) {
+            if (!part.startsWith(".") || !runSpecial(part)) {
+                send(part, part, false);
+            }
+        }
+    }
+
+    /** Splits on ';'; ";;" stands for a ';' inside a part. */
+    static List<String> split(String line) {
+        List<String> parts = new ArrayList<String>();
+        StringBuilder part = new StringBuilder();
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == ';' && i + 1 < line.length() && line.charAt(i + 1) == ';') {
+                part.append(';');
+                i++;
+            } else if (c == ';') {
+                parts.add(part.toString());
+                part.setLength(0);
+            } else {
+                part.append(c);
+            }
+        }
+        parts.add(part.toString());
+        return parts;
+    }
+
+    private boolean runSpecial(String part) {
+        int space = part.indexOf(' ');
+        String name = (space < 0 ? part.substring(1) : part.substring(1, space)).toLowerCase(Locale.US);
+        SpecialCommand command = specialCommands.get(name);
+        if (command == null) return false;
+        Object result = command.execute(space < 0 ? "" : part.substring(space + 1), this);
+        if (result instanceof Data) {
+            Data data = (Data) result;
+            send(data.getCmdString(), data.getVisString(), true);
+        }
+        return true;
+    }
+
+    /** Sends {@code command}, split on ';' when it holds {@code steps}, and echoes {@code echo}. */
+    private void send(String command, String echo, boolean steps) {
+        if (!isConnected()) {
+            sendDataToWindow("\nNot connected.\n");
+            return;
+        }
+        final OutboundHook.Batch batch;
+        try {
+            batch = OutboundHook.apply(command, echo, outboundFilters, ENCODING);
+        } catch (UnsupportedEncodingException e) {
+            sendDataToWindow("\nThe world's encoding cannot carry that text.\n");
+            return;
+        }
+        final List<String> lines = steps ? split(batch.command) : Arrays.asList(batch.command);
+        writer.execute(new Runnable() {
+            public void run() {
+                write(lines);
+            }
+        });
+        String shown = OutboundHook.formatEcho(batch.echo, "\n");
+        if (shown.length() > 0) {
+            sendDataToWindow(shown);
+        }
+    }
+
+    private void write(List<String> lines) {
+        OutputStream o = out;
+        if (o == null) return;
+        try {
+            for (String line : lines) {
+                o.write((line + LINE_END).getBytes(ENCODING));
+            }
+            o.flush();
+        } catch (IOException e) {
+            sendDataToWindow("\nCould not send: " + e.getMessage() + "\n");
+        }
+    }
+
+    private void receive(byte[] data) {
+        byte[] text = InboundTextHook.apply(data, inboundFilters);
+        if (text.length > 0) {
+            service.dataIncoming(text);
+        }
+    }
+
+    /** Shows {@code text} as if the world had sent it; false when not connected. */
+    public boolean simulateIncoming(String text) throws UnsupportedEncodingException {
+        if (!isConnected()) return false;
+        receive(text.getBytes(ENCODING));
+        return true;
+    }
+
+    /** Shows the client's own text in the window. */
+    public void sendDataToWindow(String text) {
+        try {
+            service.dataIncoming(text.getBytes(ENCODING));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void updateBooleanSetting(String key, boolean value) {
+        update(key, value);
+    }
+
+    public void updateStringSetting(String key, String value) {
+        update(key, value);
+    }
+
+    private void update(String key, Object value) {
+        Option option = settings.findOptionByKey(key);
+        if (option instanceof BaseOption) {
+            ((BaseOption) option).setValue(value);
+            service.settingsChanged();
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.solsatix.blowtorch2.lib.window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatix.blowtorch2.lib.WindowHost;
+import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import world.StandInWorld;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainWindowTest {
+
+    private ServerSocket world;
+    private WindowHost host;
+
+    @Before
+    public void connect() throws Exception {
+        world = new ServerSocket(0);
+        new Thread(() -> StandInWorld.serve(world)).start();
+        host = new WindowHost("localhost", world.getLocalPort());
+        host.await("Welcome to the stand-in world.");
+    }
+
+    @After
+    public void close() throws Exception {
+        host.close();
+        world.close();
+    }
+
+    @Test
+    public void typedLineReachesTheWorldAndItsAnswerShows() throws Exception {
+        host.type("look");
+        assertTrue(host.await("The world heard: look").contains("\nlook\n"));
+    }
+
+    @Test
+    public void semicolonSplitsTheLineAndADoubledOneIsKept() throws Exception {
+        host.type("say a;;b;n");
+        String shown = host.await("The world heard: n");
+        assertTrue(shown.contains("The world heard: say a;b\n"));
+    }
+
+    @Test
+    public void prefixReportsSwitchesAndRejectsOtherWords() throws Exception {
+        host.type(".prefix");
+        assertTrue(host.shown().contains(".prefix is on.\nOn: type ki"));
+        host.type(".prefix off");
+        assertTrue(host.shown().endsWith(".prefix is off.\n"));
+        assertEquals(false, setting("shortcut_prefix"));
+        host.type(".prefix toggle");
+        assertTrue(host.shown().endsWith(".prefix is on.\n"));
+        host.type(".prefix on");
+        assertTrue(host.shown().endsWith(".prefix is already on.\n"));
+        host.type(".prefix bad word");
+        assertTrue(host.shown().contains("Prefix command usage:\n.prefix\n.prefix on | off | toggle"));
+    }
+
+    @Test
+    public void simulateShowsTheTextAsIfTheWorldSentIt() throws Exception {
+        host.type(".simulate Hi\\nthere");
+        host.type("look");
+        String shown = host.await("The world heard: look");
+        assertTrue(shown.contains("Hi\nthere\n"));
+        assertFalse(shown.contains("heard: .simulate"));
+    }
+
+    @Test
+    public void walkSendsEachStepAndABadPathSaysWhere() throws Exception {
+        host.type(".walk 1ne2s");
+        String shown = host.await("The world heard: s\nThe world heard: s");
+        assertTrue(shown.contains(".walk 1ne2s\n"));
+        assertTrue(shown.contains("The world heard: ne\n"));
+        host.type(".walk 1n2");
+        assertTrue(host.shown().contains(".walk 1n2\nNear \"2\" (position 3)."));
+    }
+
+    @Test
+    public void stepbackSendsTheWayBackFromTheLastPadWalk() throws Exception {
+        KeyboardShortcuts.Row north = KeyboardShortcuts.Row.of(KeyEvent.KEYCODE_NUMPAD_8, 0,
+                KeyboardShortcuts.ACTION_LINE, true, false, "n", "");
+        KeyboardShortcuts pad = KeyboardShortcuts.parse("").apply("on").next
+                .withPad(Collections.singletonList(north), 0, -1);
+        host.binder().updateStringSetting(KeyboardShortcuts.SETTING_KEY, pad.format());
+        host.idle();
+        MainWindow window = host.activity.get();
+        assertTrue(window.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_NUMPAD_8, 0, 0, 1, 72)));
+        window.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_NUMPAD_8, 0, 0, 1, 72));
+        host.await("The world heard: n");
+        host.type(".stepback");
+        assertTrue(host.await("The world heard: s").contains("The world heard: s"));
+        host.type(".stepback now");
+        assertTrue(host.shown().contains("Step back usage:"));
+    }
+
+    @Test
+    public void shortcutsTurnOnWithTheNoticeAndAreStored() throws Exception {
+        host.type(".shortcuts");
+        assertTrue(host.shown().endsWith("off\n"));
+        host.type(".shortcuts on");
+        assertTrue(host.shown().contains("on\nA hardware key follows"));
+        assertTrue(String.valueOf(setting(KeyboardShortcuts.SETTING_KEY)).startsWith("on=1"));
+    }
+
+    private Object setting(String key) throws Exception {
+        return ((BaseOption) host.binder().getSettings().findOptionByKey(key)).getValue();
+    }
+}
