@@ -7,6 +7,11 @@
  */
 package com.solsatix.blowtorch2.lib.service;
 
+import com.solsatix.blowtorch2.lib.alias.AliasData;
+import com.solsatix.blowtorch2.lib.alias.AliasExpansionBudget;
+import com.solsatix.blowtorch2.lib.alias.AliasLocalEcho;
+import com.solsatix.blowtorch2.lib.alias.AliasPattern;
+import com.solsatix.blowtorch2.lib.http.HttpRequestFetch;
 import com.solsatix.blowtorch2.lib.service.function.DisconnectCommand;
 import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
 import com.solsatix.blowtorch2.lib.service.function.ShortcutsCommand;
@@ -14,26 +19,37 @@ import com.solsatix.blowtorch2.lib.service.function.SimulateCommand;
 import com.solsatix.blowtorch2.lib.service.function.SpecialCommand;
 import com.solsatix.blowtorch2.lib.service.function.StepBackCommand;
 import com.solsatix.blowtorch2.lib.service.function.WalkCommand;
+import com.solsatix.blowtorch2.lib.service.plugin.ConnectionSettingsPlugin;
+import com.solsatix.blowtorch2.lib.service.plugin.Plugin;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BooleanOption;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.Option;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.SettingsGroup;
 import com.solsatix.blowtorch2.lib.speedwalk.DirectionData;
+import com.solsatix.blowtorch2.lib.timer.TimerData;
+import com.solsatix.blowtorch2.lib.util.BlowTorchLogger;
 import com.solsatix.blowtorch2.lib.window.KeyboardShortcuts;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Connection {
 
@@ -91,6 +107,7 @@ public class Connection {
         for (SpecialCommand command : commands) {
             specialCommands.put(command.commandName, command);
         }
+        loadPlugins(service.getFilesDir());
     }
 
     public ConnectionService getService() {
@@ -188,9 +205,12 @@ public class Connection {
             holdConnectedSend(line);
             return;
         }
-        for (String part : split(line)) {
+        List<Outgoing> parts = expandAliases(line);
+        if (parts == null) return;
+        for (Outgoing outgoing : parts) {
+            String part = outgoing.command;
             if (!part.startsWith(".") || !runSpecial(part)) {
-                send(part, part, false);
+                send(part, SendEcho.hideLine(outgoing.echo) ? "" : part, false);
             }
         }
     }
@@ -303,5 +323,149 @@ public class Connection {
             ((BaseOption) option).setValue(value);
             service.settingsChanged();
         }
+    }
+
+    private final HashMap<String, AliasData> aliases = new HashMap<String, AliasData>();
+    private final LinkedHashMap<String, HashMap<String, AliasData>> pluginAliases = new LinkedHashMap<String, HashMap<String, AliasData>>();
+    private final LinkedHashMap<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();
+    private final ExecutorService http = Executors.newCachedThreadPool();
+    private final AtomicInteger httpIds = new AtomicInteger();
+
+    /** A command on its way out and its SendEcho mode. */
+    private static final class Outgoing {
+        final String command;
+        final int echo;
+
+        Outgoing(String command, int echo) {
+            this.command = command;
+            this.echo = echo;
+        }
+    }
+
+    /**
+     * Loads the connection's own plugin from settings.xml and every plugins/*.xml as a plugin,
+     * from the service's files folder.
+     */
+    private void loadPlugins(File dir) {
+        File settingsFile = new File(dir, "settings.xml");
+        if (settingsFile.exists()) load(new ConnectionSettingsPlugin(this), settingsFile);
+        File[] files = new File(dir, "plugins").listFiles();
+        if (files == null) return;
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.getName().endsWith(".xml")) load(new Plugin(this), file);
+        }
+    }
+
+    private void load(Plugin plugin, File file) {
+        try {
+            plugin.load(file);
+        } catch (Exception e) {
+            BlowTorchLogger.logThrowable("Connection: could not load plugin " + file, e);
+            sendDataToWindow("\nCould not load plugin " + file.getName() + ": " + e.getMessage() + "\n");
+        }
+    }
+
+    /** Puts a loaded plugin on this connection and takes its aliases. */
+    public void addPlugin(Plugin plugin) {
+        plugins.put(plugin.getName(), plugin);
+        plugin.buildAliases();
+    }
+
+    /** The names no alias may take. */
+    public Collection<String> getSystemCommands() {
+        return specialCommands.keySet();
+    }
+
+    public synchronized void setAliases(HashMap<String, AliasData> aliases) {
+        if (aliases != this.aliases) {
+            this.aliases.clear();
+            this.aliases.putAll(aliases);
+        }
+    }
+
+    /** The aliases of a loaded plugin, or null when no plugin of that name is loaded. */
+    public synchronized HashMap<String, AliasData> getPluginAliases(String name) {
+        return pluginAliases.get(name);
+    }
+
+    public synchronized void setPluginAliases(String name, HashMap<String, AliasData> aliases) {
+        pluginAliases.put(name, aliases);
+    }
+
+    /** The timers of a loaded plugin, or null when no plugin of that name is loaded. */
+    public HashMap<String, TimerData> getPluginTimers(String name) {
+        Plugin plugin = plugins.get(name);
+        return plugin == null ? null : plugin.getSettings().getTimers();
+    }
+
+    /** Fetches on a worker thread and hands the outcome to the plugin's Lua function; the request's id. */
+    public Integer startHttpRequest(final Plugin plugin, final String method, final String url, final byte[] body,
+            final Map<String, String> headers, final boolean followRedirects, final String callback) {
+        final int id = httpIds.incrementAndGet();
+        http.execute(new Runnable() {
+            public void run() {
+                plugin.httpDone(callback, id, HttpRequestFetch.fetch(method, url, body, headers, followRedirects));
+            }
+        });
+        return id;
+    }
+
+    private synchronized List<AliasData> enabledAliases() {
+        List<AliasData> rules = new ArrayList<AliasData>();
+        List<HashMap<String, AliasData>> sets = new ArrayList<HashMap<String, AliasData>>(pluginAliases.values());
+        sets.add(0, aliases);
+        for (HashMap<String, AliasData> set : sets) {
+            for (AliasData rule : set.values()) {
+                if (rule.isEnabled()) rules.add(rule);
+            }
+        }
+        return rules;
+    }
+
+    /**
+     * Splits {@code line} on ';' and rewrites each part that an enabled alias matches, again for
+     * what the rewrite gives, under an AliasExpansionBudget. Null, with the limit message shown,
+     * when the budget runs out.
+     */
+    private List<Outgoing> expandAliases(String line) {
+        List<AliasData> rules = enabledAliases();
+        AliasExpansionBudget budget = new AliasExpansionBudget();
+        ArrayDeque<Outgoing> todo = new ArrayDeque<Outgoing>();
+        List<String> parts = split(line);
+        for (int i = parts.size() - 1; i >= 0; i--) {
+            todo.push(new Outgoing(parts.get(i), SendEcho.INHERIT));
+        }
+        List<Outgoing> out = new ArrayList<Outgoing>();
+        while (!todo.isEmpty()) {
+            Outgoing outgoing = todo.pop();
+            budget.take();
+            AliasData rule = null;
+            Matcher matcher = null;
+            for (AliasData candidate : rules) {
+                matcher = Pattern.compile(AliasPattern.wrapped(candidate.getPre())).matcher(outgoing.command);
+                if (matcher.find()) {
+                    rule = candidate;
+                    break;
+                }
+            }
+            if (rule == null) {
+                out.add(outgoing);
+                continue;
+            }
+            if (!budget.spend()) {
+                sendDataToWindow("\n" + budget.limitMessage() + "\n");
+                return null;
+            }
+            List<String> produced = split(matcher.replaceAll(Matcher.quoteReplacement(rule.getPost())));
+            budget.children(produced.size());
+            AliasLocalEcho shown = SendEcho.shown(rule.getLocalEcho(), outgoing.echo);
+            int echo = shown == AliasLocalEcho.FORCE_OFF ? SendEcho.HIDE
+                    : shown == AliasLocalEcho.FORCE_ON ? SendEcho.SHOW : SendEcho.INHERIT;
+            for (int i = produced.size() - 1; i >= 0; i--) {
+                todo.push(new Outgoing(produced.get(i), echo));
+            }
+        }
+        return out;
     }
 }
