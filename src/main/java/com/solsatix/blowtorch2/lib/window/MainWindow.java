@@ -33,6 +33,8 @@ import com.solsatix.blowtorch2.lib.service.plugin.settings.Option;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.SettingsGroup;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class MainWindow extends Activity {
@@ -47,6 +49,11 @@ public class MainWindow extends Activity {
     private TextView output;
     private ScrollView scroller;
     private EditText input;
+    /** Sent lines, newest first, and the prefix recall's state (see HistoryPrefix). */
+    private final List<String> history = new ArrayList<String>();
+    private String historyPrefix;
+    private String historyExpected;
+    private int historyIndex = -1;
     private IConnectionBinder service;
     private KeyboardShortcutController shortcuts;
 
@@ -86,6 +93,11 @@ public class MainWindow extends Activity {
                     sendInput();
                 }
                 return true;
+            }
+        });
+        input.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
+                return event.getAction() == KeyEvent.ACTION_DOWN && onBarKey(keyCode);
             }
         });
         input.addTextChangedListener(new TextWatcher() {
@@ -145,9 +157,36 @@ public class MainWindow extends Activity {
         return super.dispatchKeyEvent(event);
     }
 
+    /** Up and down recall sent lines that start with what the bar held; Esc clears the bar. */
+    private boolean onBarKey(int keyCode) {
+        String current = input.getText().toString();
+        if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
+            InputBarEscape.Result result = InputBarEscape.decide(false, null, current);
+            if (result.kind == InputBarEscape.Kind.HIDE) return false;
+            input.setText(result.text);
+            return true;
+        }
+        if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) return false;
+        if (historyPrefix == null || HistoryPrefix.ended(historyPrefix, historyExpected, current)) {
+            historyPrefix = current;
+            historyExpected = null;
+            historyIndex = -1;
+        }
+        HistoryPrefix.Step step = HistoryPrefix.step(history, historyPrefix, historyIndex,
+                keyCode == KeyEvent.KEYCODE_DPAD_UP);
+        if (step.line == null) return false;
+        historyIndex = step.index;
+        historyExpected = step.line;
+        input.setText(step.line);
+        input.setSelection(step.line.length());
+        return true;
+    }
+
     private void sendInput() {
         String line = input.getText().toString();
         input.setText("");
+        if (line.length() > 0) history.add(0, line);
+        historyPrefix = null;
         send(line);
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.widget.EditText;
 
+import com.solsatix.blowtorch2.lib.R;
 import com.solsatix.blowtorch2.lib.WindowHost;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 
@@ -112,6 +114,31 @@ public class MainWindowTest {
         host.type(".shortcuts on");
         assertTrue(host.shown().contains("on\nA hardware key follows"));
         assertTrue(String.valueOf(setting(KeyboardShortcuts.SETTING_KEY)).startsWith("on=1"));
+    }
+
+    @Test
+    public void upAndDownRecallSentLinesByPrefixAndEscClearsTheBar() {
+        host.type("say one");
+        host.type("look");
+        host.type("say two");
+        MainWindow window = host.activity.get();
+        EditText input = (EditText) window.findViewById(R.id.input);
+        input.requestFocus();
+        input.setText("say");
+        key(window, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("say two", input.getText().toString());
+        key(window, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("say one", input.getText().toString());
+        key(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("say", input.getText().toString());
+        key(window, KeyEvent.KEYCODE_ESCAPE);
+        assertEquals("", input.getText().toString());
+    }
+
+    private static void key(MainWindow window, int code) {
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     private Object setting(String key) throws Exception {
