@@ -191,6 +191,7 @@ public class MainWindow extends Activity {
     }
 
     private void send(String line) {
+        if (scroll(line)) return;
         if (service == null) {
             show("\nNot connected to the service yet.\n");
             return;
@@ -205,6 +206,30 @@ public class MainWindow extends Activity {
     private void show(String text) {
         output.append(ESCAPES.matcher(text).replaceAll(""));
         scrollToEnd();
+    }
+
+    /**
+     * Runs a lone .scrollv, .scrollh or .scrollnew, or a shortcut's scroll: action, on the output
+     * view; false for any other line. The output wraps, so its text width is the screen's.
+     */
+    private boolean scroll(String line) {
+        String trimmed = line.trim();
+        String[] words = trimmed.split("\\s+", 2);
+        ScrollStep.Decision decision = trimmed.startsWith(ScrollStep.ACTION_PREFIX)
+                ? ScrollStep.fromAction(trimmed)
+                : trimmed.startsWith(".") && !trimmed.contains(";")
+                        ? ScrollStep.decide(words[0], words.length > 1 ? words[1] : "", ScrollStep.FIT_WIDTH_PERCENT)
+                        : null;
+        if (decision == null) return false;
+        if (decision.message() != null) {
+            show("\n" + decision.message() + "\n");
+        } else if (decision.kind == ScrollStep.Kind.JUMP) {
+            scrollToEnd();
+        } else if (!decision.horizontal()) {
+            // A positive count moves back toward older text.
+            scroller.scrollBy(0, ScrollStep.verticalPixels(decision.amount, true, output.getLineHeight()));
+        }
+        return true;
     }
 
     private void scrollToEnd() {

@@ -136,6 +136,17 @@ public class MainWindowTest {
         assertEquals("", input.getText().toString());
     }
 
+    @Test
+    public void scrollCommandsStayInTheWindow() throws Exception {
+        host.type(".scrollv");
+        host.type(".scrollh 3");
+        host.type("look");
+        String shown = host.await("The world heard: look");
+        assertTrue(shown.contains(".scrollv needs a number of lines. For example, .scrollv 10.\n"));
+        assertTrue(shown.contains("There is nothing to scroll sideways. Text width is 100% of the screen.\n"));
+        assertFalse(shown.contains("The world heard: .scroll"));
+    }
+
     private static void key(MainWindow window, int code) {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
