@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +50,15 @@ public final class WindowHost {
         EditText input = (EditText) activity.get().findViewById(R.id.input);
         input.setText(line);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+    }
+
+    /** Presses and lets go of a hardware key with the input bar focused. */
+    public void press(int keyCode) {
+        activity.get().findViewById(R.id.input).requestFocus();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.get().dispatchKeyEvent(new KeyEvent(0, 0, action, keyCode, 0, 0, 1, 1));
+        }
         idle();
     }
 

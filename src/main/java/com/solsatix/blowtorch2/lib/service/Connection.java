@@ -9,6 +9,7 @@ package com.solsatix.blowtorch2.lib.service;
 
 import com.solsatix.blowtorch2.lib.service.function.DisconnectCommand;
 import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
+import com.solsatix.blowtorch2.lib.service.function.ScrollCommand;
 import com.solsatix.blowtorch2.lib.service.function.ShortcutsCommand;
 import com.solsatix.blowtorch2.lib.service.function.SimulateCommand;
 import com.solsatix.blowtorch2.lib.service.function.SpecialCommand;
@@ -87,7 +88,8 @@ public class Connection {
         }
         Data data = new Data();
         SpecialCommand[] commands = { new PrefixCommand(), new SimulateCommand(), new StepBackCommand(),
-                new ShortcutsCommand(), new WalkCommand(data), new DisconnectCommand() };
+                new ShortcutsCommand(), new WalkCommand(data), new DisconnectCommand(),
+                new ScrollCommand("scrollv"), new ScrollCommand("scrollh"), new ScrollCommand("scrollnew") };
         for (SpecialCommand command : commands) {
             specialCommands.put(command.commandName, command);
         }

@@ -1,7 +1,9 @@
 /*
  * The main window: the world's text above, the input bar below. It binds the connection service,
  * registers its callback, connects to the host and port that started it, sends what the bar holds
- * on Enter, and hands every key to the keyboard shortcuts first.
+ * on Enter, and hands every key to the keyboard shortcuts first. Up and Down in the bar recall sent
+ * lines (only those that start with the draft while .prefix is on), and Escape restores the draft,
+ * clears the bar or hides the keyboard.
  */
 package com.solsatix.blowtorch2.lib.window;
 
@@ -20,6 +22,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -28,11 +31,14 @@ import com.solsatix.blowtorch2.lib.R;
 import com.solsatix.blowtorch2.lib.service.ConnectionService;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinder;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback;
+import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.Option;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.SettingsGroup;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class MainWindow extends Activity {
@@ -49,6 +55,14 @@ public class MainWindow extends Activity {
     private EditText input;
     private IConnectionBinder service;
     private KeyboardShortcutController shortcuts;
+    private final KeyboardShortcutFocus focus = new KeyboardShortcutFocus();
+    /** Sent lines, newest first. */
+    private final List<String> history = new ArrayList<String>();
+    private boolean prefixRecall;
+    /** The draft that Up and Down started from, the line they last put in the bar, and its index. */
+    private String draft;
+    private String recalled;
+    private int recallIndex = -1;
 
     private final ServiceConnection link = new ServiceConnection() {
         @Override
@@ -88,6 +102,20 @@ public class MainWindow extends Activity {
                 return true;
             }
         });
+        input.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    recall(keyCode == KeyEvent.KEYCODE_DPAD_UP);
+                    return true;
+                }
+                if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
+                    escape();
+                    return true;
+                }
+                return false;
+            }
+        });
         input.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -109,7 +137,7 @@ public class MainWindow extends Activity {
             }
 
             public void clearBar() {
-                input.setText("");
+                escape();
             }
 
             public void showMark(String mark) {
@@ -139,6 +167,13 @@ public class MainWindow extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (focus.consume(event.getAction(), event.getKeyCode(), event.getFlags(), event.getScanCode(),
+                event.getDeviceId(), event.getRepeatCount(), input.hasFocus())) {
+            if (focus.focusBar()) {
+                input.requestFocus();
+            }
+            return true;
+        }
         if (shortcuts.onKey(event, KeyboardShortcutMatcher.HOOK_ACTIVITY)) {
             return true;
         }
@@ -147,8 +182,76 @@ public class MainWindow extends Activity {
 
     private void sendInput() {
         String line = input.getText().toString();
+        if (line.length() > 0) {
+            history.add(0, line);
+        }
+        draft = null;
+        recallIndex = -1;
         input.setText("");
         send(line);
+    }
+
+    /** Puts the next older ({@code older}) or newer sent line in the bar. */
+    private void recall(boolean older) {
+        String text = input.getText().toString();
+        if (draft == null || !text.equals(recalled)) {
+            // The bar was edited since the last recall: what it holds now is the new draft.
+            draft = text;
+            recalled = text;
+            recallIndex = -1;
+        }
+        HistoryPrefix.Step step;
+        if (prefixRecall && draft.length() > 0) {
+            step = HistoryPrefix.step(history, draft, recallIndex, older);
+        } else {
+            int next = recallIndex + (older ? 1 : -1);
+            step = next < -1 || next >= history.size() ? null
+                    : new HistoryPrefix.Step(next, next < 0 ? draft : history.get(next), 0);
+        }
+        if (step == null || step.line == null) return;
+        recallIndex = step.index;
+        recalled = step.line;
+        input.setText(step.line);
+        input.setSelection(step.line.length());
+    }
+
+    /** Escape: a recalled line gives the draft back, other text is cleared, an empty bar hides the keyboard. */
+    private void escape() {
+        InputBarEscape.Result result = InputBarEscape.decide(recallIndex >= 0, draft, input.getText().toString());
+        if (result.kind == InputBarEscape.Kind.HIDE) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
+            return;
+        }
+        draft = null;
+        recallIndex = -1;
+        input.setText(result.text);
+        input.setSelection(result.text.length());
+    }
+
+    /** Runs a scroll: action line from a scroll command. */
+    private void scroll(ScrollStep.Decision decision) {
+        if (decision.kind == ScrollStep.Kind.JUMP) {
+            scrollToEnd();
+        } else if (!decision.horizontal()) {
+            // The output wraps at the screen's width, so only vertical moves have anywhere to go.
+            scroller.scrollBy(0, ScrollStep.verticalPixels(decision.amount, true, output.getLineHeight()));
+        }
+    }
+
+    /** The touch buttons a shortcut can follow, one a line; this window has no button panel. */
+    String shortcutButtonLines() {
+        return "";
+    }
+
+    private void openShortcutList() {
+        KeyboardShortcutListDialog list = new KeyboardShortcutListDialog(this, service);
+        list.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+            public void onDismiss(android.content.DialogInterface dialog) {
+                shortcuts.setDialogOpen(false);
+            }
+        });
+        shortcuts.setDialogOpen(true);
+        list.show();
     }
 
     private void send(String line) {
@@ -184,6 +287,8 @@ public class MainWindow extends Activity {
         Object value = option instanceof BaseOption ? ((BaseOption) option).getValue() : null;
         shortcuts.setStored(value == null ? "" : String.valueOf(value));
         shortcuts.setDirections(service.getDirectionData());
+        Option prefix = settings == null ? null : settings.findOptionByKey(PrefixCommand.OPTION_KEY);
+        prefixRecall = prefix instanceof BaseOption && Boolean.TRUE.equals(((BaseOption) prefix).getValue());
         shortcuts.setHardwareKeyboard(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS);
     }
 
@@ -220,7 +325,17 @@ public class MainWindow extends Activity {
             });
         }
 
-        public void runUiAction(String action) {
+        public void runUiAction(final String action) {
+            handler.post(new Runnable() {
+                public void run() {
+                    ScrollStep.Decision scroll = ScrollStep.fromAction(action);
+                    if (scroll != null) {
+                        scroll(scroll);
+                    } else if ("shortcuts-edit".equals(action)) {
+                        openShortcutList();
+                    }
+                }
+            });
         }
 
         // The window has nothing to do for the callbacks below.
