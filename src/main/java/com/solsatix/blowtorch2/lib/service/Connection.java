@@ -14,6 +14,7 @@ import com.solsatix.blowtorch2.lib.alias.AliasPattern;
 import com.solsatix.blowtorch2.lib.http.HttpRequestFetch;
 import com.solsatix.blowtorch2.lib.service.function.DisconnectCommand;
 import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
+import com.solsatix.blowtorch2.lib.service.function.ScrollCommand;
 import com.solsatix.blowtorch2.lib.service.function.ShortcutsCommand;
 import com.solsatix.blowtorch2.lib.service.function.SimulateCommand;
 import com.solsatix.blowtorch2.lib.service.function.SpecialCommand;
@@ -103,7 +104,8 @@ public class Connection {
         }
         Data data = new Data();
         SpecialCommand[] commands = { new PrefixCommand(), new SimulateCommand(), new StepBackCommand(),
-                new ShortcutsCommand(), new WalkCommand(data), new DisconnectCommand() };
+                new ShortcutsCommand(), new WalkCommand(data), new DisconnectCommand(),
+                new ScrollCommand("scrollv"), new ScrollCommand("scrollh"), new ScrollCommand("scrollnew") };
         for (SpecialCommand command : commands) {
             specialCommands.put(command.commandName, command);
         }

@@ -1,7 +1,9 @@
 /*
  * The main window: the world's text above, the input bar below. It binds the connection service,
  * registers its callback, connects to the host and port that started it, sends what the bar holds
- * on Enter, and hands every key to the keyboard shortcuts first.
+ * on Enter, and hands every key to the keyboard shortcuts first. Up and Down in the bar recall sent
+ * lines (only those that start with the draft while .prefix is on), and Escape restores the draft,
+ * clears the bar or hides the keyboard.
  */
 package com.solsatix.blowtorch2.lib.window;
 
@@ -20,6 +22,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import com.solsatix.blowtorch2.lib.R;
 import com.solsatix.blowtorch2.lib.service.ConnectionService;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinder;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback;
+import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.Option;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.SettingsGroup;
@@ -49,13 +53,16 @@ public class MainWindow extends Activity {
     private TextView output;
     private ScrollView scroller;
     private EditText input;
-    /** Sent lines, newest first, and the prefix recall's state (see HistoryPrefix). */
-    private final List<String> history = new ArrayList<String>();
-    private String historyPrefix;
-    private String historyExpected;
-    private int historyIndex = -1;
     private IConnectionBinder service;
     private KeyboardShortcutController shortcuts;
+    private final KeyboardShortcutFocus focus = new KeyboardShortcutFocus();
+    /** Sent lines, newest first. */
+    private final List<String> history = new ArrayList<String>();
+    private boolean prefixRecall;
+    /** The draft that Up and Down started from, the line they last put in the bar, and its index. */
+    private String draft;
+    private String recalled;
+    private int recallIndex = -1;
 
     private final ServiceConnection link = new ServiceConnection() {
         @Override
@@ -97,7 +104,16 @@ public class MainWindow extends Activity {
         });
         input.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                return event.getAction() == KeyEvent.ACTION_DOWN && onBarKey(keyCode);
+                if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    recall(keyCode == KeyEvent.KEYCODE_DPAD_UP);
+                    return true;
+                }
+                if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
+                    escape();
+                    return true;
+                }
+                return false;
             }
         });
         input.addTextChangedListener(new TextWatcher() {
@@ -121,7 +137,7 @@ public class MainWindow extends Activity {
             }
 
             public void clearBar() {
-                input.setText("");
+                escape();
             }
 
             public void showMark(String mark) {
@@ -151,47 +167,94 @@ public class MainWindow extends Activity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (focus.consume(event.getAction(), event.getKeyCode(), event.getFlags(), event.getScanCode(),
+                event.getDeviceId(), event.getRepeatCount(), input.hasFocus())) {
+            if (focus.focusBar()) {
+                input.requestFocus();
+            }
+            return true;
+        }
         if (shortcuts.onKey(event, KeyboardShortcutMatcher.HOOK_ACTIVITY)) {
             return true;
         }
         return super.dispatchKeyEvent(event);
     }
 
-    /** Up and down recall sent lines that start with what the bar held; Esc clears the bar. */
-    private boolean onBarKey(int keyCode) {
-        String current = input.getText().toString();
-        if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
-            InputBarEscape.Result result = InputBarEscape.decide(false, null, current);
-            if (result.kind == InputBarEscape.Kind.HIDE) return false;
-            input.setText(result.text);
-            return true;
-        }
-        if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) return false;
-        if (historyPrefix == null || HistoryPrefix.ended(historyPrefix, historyExpected, current)) {
-            historyPrefix = current;
-            historyExpected = null;
-            historyIndex = -1;
-        }
-        HistoryPrefix.Step step = HistoryPrefix.step(history, historyPrefix, historyIndex,
-                keyCode == KeyEvent.KEYCODE_DPAD_UP);
-        if (step.line == null) return false;
-        historyIndex = step.index;
-        historyExpected = step.line;
-        input.setText(step.line);
-        input.setSelection(step.line.length());
-        return true;
-    }
-
     private void sendInput() {
         String line = input.getText().toString();
+        if (line.length() > 0) {
+            history.add(0, line);
+        }
+        draft = null;
+        recallIndex = -1;
         input.setText("");
-        if (line.length() > 0) history.add(0, line);
-        historyPrefix = null;
         send(line);
     }
 
+    /** Puts the next older ({@code older}) or newer sent line in the bar. */
+    private void recall(boolean older) {
+        String text = input.getText().toString();
+        if (draft == null || !text.equals(recalled)) {
+            // The bar was edited since the last recall: what it holds now is the new draft.
+            draft = text;
+            recalled = text;
+            recallIndex = -1;
+        }
+        HistoryPrefix.Step step;
+        if (prefixRecall && draft.length() > 0) {
+            step = HistoryPrefix.step(history, draft, recallIndex, older);
+        } else {
+            int next = recallIndex + (older ? 1 : -1);
+            step = next < -1 || next >= history.size() ? null
+                    : new HistoryPrefix.Step(next, next < 0 ? draft : history.get(next), 0);
+        }
+        if (step == null || step.line == null) return;
+        recallIndex = step.index;
+        recalled = step.line;
+        input.setText(step.line);
+        input.setSelection(step.line.length());
+    }
+
+    /** Escape: a recalled line gives the draft back, other text is cleared, an empty bar hides the keyboard. */
+    private void escape() {
+        InputBarEscape.Result result = InputBarEscape.decide(recallIndex >= 0, draft, input.getText().toString());
+        if (result.kind == InputBarEscape.Kind.HIDE) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
+            return;
+        }
+        draft = null;
+        recallIndex = -1;
+        input.setText(result.text);
+        input.setSelection(result.text.length());
+    }
+
+    /** Runs a scroll: action line from a scroll command. */
+    private void scroll(ScrollStep.Decision decision) {
+        if (decision.kind == ScrollStep.Kind.JUMP) {
+            scrollToEnd();
+        } else if (!decision.horizontal()) {
+            // The output wraps at the screen's width, so only vertical moves have anywhere to go.
+            scroller.scrollBy(0, ScrollStep.verticalPixels(decision.amount, true, output.getLineHeight()));
+        }
+    }
+
+    /** The touch buttons a shortcut can follow, one a line; this window has no button panel. */
+    String shortcutButtonLines() {
+        return "";
+    }
+
+    private void openShortcutList() {
+        KeyboardShortcutListDialog list = new KeyboardShortcutListDialog(this, service);
+        list.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+            public void onDismiss(android.content.DialogInterface dialog) {
+                shortcuts.setDialogOpen(false);
+            }
+        });
+        shortcuts.setDialogOpen(true);
+        list.show();
+    }
+
     private void send(String line) {
-        if (scroll(line)) return;
         if (service == null) {
             show("\nNot connected to the service yet.\n");
             return;
@@ -206,30 +269,6 @@ public class MainWindow extends Activity {
     private void show(String text) {
         output.append(ESCAPES.matcher(text).replaceAll(""));
         scrollToEnd();
-    }
-
-    /**
-     * Runs a lone .scrollv, .scrollh or .scrollnew, or a shortcut's scroll: action, on the output
-     * view; false for any other line. The output wraps, so its text width is the screen's.
-     */
-    private boolean scroll(String line) {
-        String trimmed = line.trim();
-        String[] words = trimmed.split("\\s+", 2);
-        ScrollStep.Decision decision = trimmed.startsWith(ScrollStep.ACTION_PREFIX)
-                ? ScrollStep.fromAction(trimmed)
-                : trimmed.startsWith(".") && !trimmed.contains(";")
-                        ? ScrollStep.decide(words[0], words.length > 1 ? words[1] : "", ScrollStep.FIT_WIDTH_PERCENT)
-                        : null;
-        if (decision == null) return false;
-        if (decision.message() != null) {
-            show("\n" + decision.message() + "\n");
-        } else if (decision.kind == ScrollStep.Kind.JUMP) {
-            scrollToEnd();
-        } else if (!decision.horizontal()) {
-            // A positive count moves back toward older text.
-            scroller.scrollBy(0, ScrollStep.verticalPixels(decision.amount, true, output.getLineHeight()));
-        }
-        return true;
     }
 
     private void scrollToEnd() {
@@ -248,6 +287,8 @@ public class MainWindow extends Activity {
         Object value = option instanceof BaseOption ? ((BaseOption) option).getValue() : null;
         shortcuts.setStored(value == null ? "" : String.valueOf(value));
         shortcuts.setDirections(service.getDirectionData());
+        Option prefix = settings == null ? null : settings.findOptionByKey(PrefixCommand.OPTION_KEY);
+        prefixRecall = prefix instanceof BaseOption && Boolean.TRUE.equals(((BaseOption) prefix).getValue());
         shortcuts.setHardwareKeyboard(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS);
     }
 
@@ -284,7 +325,17 @@ public class MainWindow extends Activity {
             });
         }
 
-        public void runUiAction(String action) {
+        public void runUiAction(final String action) {
+            handler.post(new Runnable() {
+                public void run() {
+                    ScrollStep.Decision scroll = ScrollStep.fromAction(action);
+                    if (scroll != null) {
+                        scroll(scroll);
+                    } else if ("shortcuts-edit".equals(action)) {
+                        openShortcutList();
+                    }
+                }
+            });
         }
 
         // The window has nothing to do for the callbacks below.
