@@ -15,6 +15,7 @@ import com.solsatix.blowtorch2.lib.http.HttpRequestFetch;
 import com.solsatix.blowtorch2.lib.service.function.DisconnectCommand;
 import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
 import com.solsatix.blowtorch2.lib.service.function.ScrollCommand;
+import com.solsatix.blowtorch2.lib.service.function.IconCommand;
 import com.solsatix.blowtorch2.lib.service.function.ShortcutsCommand;
 import com.solsatix.blowtorch2.lib.service.function.SimulateCommand;
 import com.solsatix.blowtorch2.lib.service.function.SpecialCommand;
@@ -105,7 +106,7 @@ public class Connection {
         Data data = new Data();
         SpecialCommand[] commands = { new PrefixCommand(), new SimulateCommand(), new StepBackCommand(),
                 new ShortcutsCommand(), new WalkCommand(data), new DisconnectCommand(),
-                new ScrollCommand("scrollv"), new ScrollCommand("scrollh"), new ScrollCommand("scrollnew") };
+                new ScrollCommand("scrollv"), new ScrollCommand("scrollh"), new ScrollCommand("scrollnew"), new IconCommand() };
         for (SpecialCommand command : commands) {
             specialCommands.put(command.commandName, command);
         }

@@ -28,9 +28,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solsatix.blowtorch2.lib.R;
+import com.solsatix.blowtorch2.lib.button.ButtonAssetPick;
+import com.solsatix.blowtorch2.lib.button.IconFolderPick;
 import com.solsatix.blowtorch2.lib.service.ConnectionService;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinder;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback;
+import com.solsatix.blowtorch2.lib.service.function.IconCommand;
 import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.Option;
@@ -163,6 +166,14 @@ public class MainWindow extends Activity {
         }
         unbindService(link);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (!IconFolderPick.onActivityResult(this, requestCode, resultCode, data)) {
+            ButtonAssetPick.onActivityResult(this, requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -333,6 +344,8 @@ public class MainWindow extends Activity {
                         scroll(scroll);
                     } else if ("shortcuts-edit".equals(action)) {
                         openShortcutList();
+                    } else if (IconCommand.UI_FOLDER.equals(action)) {
+                        IconFolderPick.launch(MainWindow.this);
                     }
                 }
             });
