@@ -20,14 +20,20 @@ import com.solsatix.blowtorch2.lib.service.ConnectionService;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinder;
 import com.solsatix.blowtorch2.lib.window.MainWindow;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import world.StandInWorld;
 
 public final class WindowHost {
 
     public final ConnectionService service;
     public final ActivityController<MainWindow> activity;
+    private ServerSocket world;
 
     public WindowHost(String host, int port) {
         Application app = RuntimeEnvironment.getApplication();
@@ -38,6 +44,16 @@ public final class WindowHost {
                 .putExtra(MainWindow.EXTRA_HOST, host).putExtra(MainWindow.EXTRA_PORT, port);
         activity = Robolectric.buildActivity(MainWindow.class, start).setup();
         idle();
+    }
+
+    /** Starts a stand-in world on a free port and the window on it, once the world has greeted it. */
+    public static WindowHost onStandInWorld() throws Exception {
+        ServerSocket world = new ServerSocket(0);
+        new Thread(() -> StandInWorld.serve(world)).start();
+        WindowHost host = new WindowHost("localhost", world.getLocalPort());
+        host.world = world;
+        host.await("Welcome to the stand-in world.");
+        return host;
     }
 
     /** What the window holds of the service. */
@@ -80,8 +96,11 @@ public final class WindowHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public void close() {
+    public void close() throws IOException {
         activity.pause().stop().destroy();
         service.onDestroy();
+        if (world != null) {
+            world.close();
+        }
     }
 }

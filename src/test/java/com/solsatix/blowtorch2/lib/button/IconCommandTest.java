@@ -14,7 +14,6 @@ import com.solsatix.blowtorch2.lib.WindowHost;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.After;
@@ -24,26 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import world.StandInWorld;
-
 @RunWith(RobolectricTestRunner.class)
 public class IconCommandTest {
 
-    private ServerSocket world;
     private WindowHost host;
 
     @Before
     public void connect() throws Exception {
-        world = new ServerSocket(0);
-        new Thread(() -> StandInWorld.serve(world)).start();
-        host = new WindowHost("localhost", world.getLocalPort());
-        host.await("Welcome to the stand-in world.");
+        host = WindowHost.onStandInWorld();
     }
 
     @After
     public void close() throws Exception {
         host.close();
-        world.close();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import com.solsatix.blowtorch2.lib.WindowHost;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.After;
@@ -18,26 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import world.StandInWorld;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
 
-    private ServerSocket world;
     private WindowHost host;
 
     @Before
     public void connect() throws Exception {
-        world = new ServerSocket(0);
-        new Thread(() -> StandInWorld.serve(world)).start();
-        host = new WindowHost("localhost", world.getLocalPort());
-        host.await("Welcome to the stand-in world.");
+        host = WindowHost.onStandInWorld();
     }
 
     @After
     public void close() throws Exception {
         host.close();
-        world.close();
     }
 
     @Test

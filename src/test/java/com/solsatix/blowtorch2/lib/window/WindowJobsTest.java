@@ -15,8 +15,6 @@ import com.solsatix.blowtorch2.lib.R;
 import com.solsatix.blowtorch2.lib.WindowHost;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 
-import java.net.ServerSocket;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,26 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import world.StandInWorld;
-
 @RunWith(RobolectricTestRunner.class)
 public class WindowJobsTest {
 
-    private ServerSocket world;
     private WindowHost host;
 
     @Before
     public void connect() throws Exception {
-        world = new ServerSocket(0);
-        new Thread(() -> StandInWorld.serve(world)).start();
-        host = new WindowHost("localhost", world.getLocalPort());
-        host.await("Welcome to the stand-in world.");
+        host = WindowHost.onStandInWorld();
     }
 
     @After
     public void close() throws Exception {
         host.close();
-        world.close();
     }
 
     @Test

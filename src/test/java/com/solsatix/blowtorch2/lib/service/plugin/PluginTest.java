@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -22,12 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import world.StandInWorld;
-
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
 
-    private ServerSocket world;
     private WindowHost host;
 
     /** Puts a plugin file with these aliases and this script where the connection loads it, then starts. */
@@ -36,10 +32,7 @@ public class PluginTest {
         dir.mkdirs();
         Files.write(new File(dir, "test.xml").toPath(), ("<plugin name=\"test\"><aliases>" + aliases
                 + "</aliases><script><![CDATA[" + script + "]]></script></plugin>").getBytes(StandardCharsets.UTF_8));
-        world = new ServerSocket(0);
-        new Thread(() -> StandInWorld.serve(world)).start();
-        host = new WindowHost("localhost", world.getLocalPort());
-        host.await("Welcome to the stand-in world.");
+        host = WindowHost.onStandInWorld();
     }
 
     /** Lets the scheduled callbacks come due. */
@@ -50,7 +43,6 @@ public class PluginTest {
     @After
     public void close() throws Exception {
         host.close();
-        world.close();
     }
 
     @Test
