@@ -16,6 +16,7 @@ import com.solsatix.blowtorch2.lib.service.function.DisconnectCommand;
 import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
 import com.solsatix.blowtorch2.lib.service.function.ScrollCommand;
 import com.solsatix.blowtorch2.lib.service.function.IconCommand;
+import com.solsatix.blowtorch2.lib.service.function.KbCommand;
 import com.solsatix.blowtorch2.lib.service.function.ShortcutsCommand;
 import com.solsatix.blowtorch2.lib.service.function.SimulateCommand;
 import com.solsatix.blowtorch2.lib.service.function.SpecialCommand;
@@ -98,7 +99,7 @@ public class Connection {
 
     public Connection(ConnectionService service) {
         this.service = service;
-        settings.addOption(new BooleanOption(PrefixCommand.OPTION_KEY, true));
+        settings.addOption(new BooleanOption(PrefixCommand.OPTION_KEY, false));
         settings.addOption(new BaseOption(KeyboardShortcuts.SETTING_KEY, ""));
         for (String[] row : DIRECTIONS) {
             directions.put(row[0], new DirectionData(row[0], row[0], row[1]));
@@ -106,7 +107,7 @@ public class Connection {
         Data data = new Data();
         SpecialCommand[] commands = { new PrefixCommand(), new SimulateCommand(), new StepBackCommand(),
                 new ShortcutsCommand(), new WalkCommand(data), new DisconnectCommand(),
-                new ScrollCommand("scrollv"), new ScrollCommand("scrollh"), new ScrollCommand("scrollnew"), new IconCommand() };
+                new ScrollCommand("scrollv"), new ScrollCommand("scrollh"), new ScrollCommand("scrollnew"), new IconCommand(), new KbCommand() };
         for (SpecialCommand command : commands) {
             specialCommands.put(command.commandName, command);
         }
@@ -203,12 +204,17 @@ public class Connection {
 
     /** Sends a typed line: each ';'-separated part is a '.'-command or a command for the world. */
     public void sendToServer(String line) {
+        sendToServer(line, SendEcho.INHERIT);
+    }
+
+    /** sendToServer with a SendEcho mode for the line's local echo, which an alias may override. */
+    public void sendToServer(String line, int echo) {
         if (line == null) return;
         if (isHoldingConnectedSends()) {
             holdConnectedSend(line);
             return;
         }
-        List<Outgoing> parts = expandAliases(line);
+        List<Outgoing> parts = expandAliases(line, SendEcho.mode(echo));
         if (parts == null) return;
         for (Outgoing outgoing : parts) {
             String part = outgoing.command;
@@ -251,7 +257,7 @@ public class Connection {
         return true;
     }
 
-    /** Sends {@code command}, split on ';' when it holds {@code steps}, and echoes {@code echo}. */
+    /** Echoes {@code echo}, then sends {@code command}, split on ';' when it holds {@code steps}. */
     private void send(String command, String echo, boolean steps) {
         if (!isConnected()) {
             sendDataToWindow("\nNot connected.\n");
@@ -265,15 +271,15 @@ public class Connection {
             return;
         }
         final List<String> lines = steps ? split(batch.command) : Arrays.asList(batch.command);
+        String shown = OutboundHook.formatEcho(batch.echo, "\n");
+        if (shown.length() > 0) {
+            sendDataToWindow(shown);
+        }
         writer.execute(new Runnable() {
             public void run() {
                 write(lines);
             }
         });
-        String shown = OutboundHook.formatEcho(batch.echo, "\n");
-        if (shown.length() > 0) {
-            sendDataToWindow(shown);
-        }
     }
 
     private void write(List<String> lines) {
@@ -431,13 +437,13 @@ public class Connection {
      * what the rewrite gives, under an AliasExpansionBudget. Null, with the limit message shown,
      * when the budget runs out.
      */
-    private List<Outgoing> expandAliases(String line) {
+    private List<Outgoing> expandAliases(String line, int lineEcho) {
         List<AliasData> rules = enabledAliases();
         AliasExpansionBudget budget = new AliasExpansionBudget();
         ArrayDeque<Outgoing> todo = new ArrayDeque<Outgoing>();
         List<String> parts = split(line);
         for (int i = parts.size() - 1; i >= 0; i--) {
-            todo.push(new Outgoing(parts.get(i), SendEcho.INHERIT));
+            todo.push(new Outgoing(parts.get(i), lineEcho));
         }
         List<Outgoing> out = new ArrayList<Outgoing>();
         while (!todo.isEmpty()) {

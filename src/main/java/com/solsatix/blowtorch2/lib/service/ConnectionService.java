@@ -45,6 +45,10 @@ public class ConnectionService extends Service {
             connection.sendToServer(line);
         }
 
+        public void sendData(String line, int echo) {
+            connection.sendToServer(line, echo);
+        }
+
         public SettingsGroup getSettings() {
             return connection.getSettings();
         }
@@ -84,6 +88,21 @@ public class ConnectionService extends Service {
     /** Asks the window to run one of its own actions, such as "shortcuts-edit". */
     public void doRunUiAction(final String action) {
         dispatch(callback -> callback.runUiAction(action));
+    }
+
+    /** Asks the window to put {@code word} in the input bar at the caret. */
+    public void doInputBarInsertWord(final String word) {
+        dispatch(callback -> callback.inputBarInsertWord(word));
+    }
+
+    /** Asks the window to empty the input bar. */
+    public void doClearInputBar() {
+        dispatch(IConnectionBinderCallback::clearInputBar);
+    }
+
+    /** Asks the window to move the input bar's caret to its start ({@code start}) or end. */
+    public void doInputBarCursor(boolean start) {
+        dispatch(start ? IConnectionBinderCallback::inputBarCursorToStart : IConnectionBinderCallback::inputBarCursorToEnd);
     }
 
     void dataIncoming(final byte[] data) {

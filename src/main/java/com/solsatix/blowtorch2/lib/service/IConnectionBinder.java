@@ -21,6 +21,9 @@ public interface IConnectionBinder {
     /** Sends a line as typed: split on ';', with '.' commands run by the client. */
     void sendData(String line) throws RemoteException;
 
+    /** sendData with a SendEcho mode for the line's local echo. */
+    void sendData(String line, int echo) throws RemoteException;
+
     SettingsGroup getSettings() throws RemoteException;
 
     void updateStringSetting(String key, String value) throws RemoteException;

@@ -68,6 +68,8 @@ public abstract class BaseSelectionDialog extends Dialog {
         super(context);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        // The list holds the first focus, so a hardware key reaches it rather than the search box.
+        root.setFocusableInTouchMode(true);
         titleView = new TextView(context);
         titleView.setTextSize(20f);
         root.addView(titleView);

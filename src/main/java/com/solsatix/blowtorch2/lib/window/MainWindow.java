@@ -9,6 +9,7 @@ package com.solsatix.blowtorch2.lib.window;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,7 +35,9 @@ import com.solsatix.blowtorch2.lib.button.IconFolderPick;
 import com.solsatix.blowtorch2.lib.service.ConnectionService;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinder;
 import com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback;
+import com.solsatix.blowtorch2.lib.service.SendEcho;
 import com.solsatix.blowtorch2.lib.service.function.IconCommand;
+import com.solsatix.blowtorch2.lib.service.function.KbCommand;
 import com.solsatix.blowtorch2.lib.service.function.PrefixCommand;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.Option;
@@ -132,7 +136,7 @@ public class MainWindow extends Activity {
         });
         shortcuts = new KeyboardShortcutController(handler, new KeyboardShortcutController.Sink() {
             public void sendLine(String line, boolean quiet) {
-                send(line);
+                send(line, quiet ? SendEcho.HIDE : SendEcho.INHERIT);
             }
 
             public void sendInput() {
@@ -152,6 +156,7 @@ public class MainWindow extends Activity {
             }
         });
         shortcuts.setBarIdle(true);
+        ((InputBar) input).shortcuts = shortcuts;
         bindService(new Intent(this, ConnectionService.class), link, BIND_AUTO_CREATE);
     }
 
@@ -266,12 +271,16 @@ public class MainWindow extends Activity {
     }
 
     private void send(String line) {
+        send(line, SendEcho.INHERIT);
+    }
+
+    private void send(String line, int echo) {
         if (service == null) {
             show("\nNot connected to the service yet.\n");
             return;
         }
         try {
-            service.sendData(line);
+            service.sendData(line, echo);
         } catch (RemoteException e) {
             show("\nThe connection service is gone.\n");
         }
@@ -346,7 +355,41 @@ public class MainWindow extends Activity {
                         openShortcutList();
                     } else if (IconCommand.UI_FOLDER.equals(action)) {
                         IconFolderPick.launch(MainWindow.this);
+                    } else if (KbCommand.UI_FLUSH.equals(action)) {
+                        sendInput();
                     }
+                }
+            });
+        }
+
+        public void clearInputBar() {
+            handler.post(new Runnable() {
+                public void run() {
+                    input.setText("");
+                }
+            });
+        }
+
+        public void inputBarCursorToEnd() {
+            handler.post(new Runnable() {
+                public void run() {
+                    input.setSelection(input.length());
+                }
+            });
+        }
+
+        public void inputBarCursorToStart() {
+            handler.post(new Runnable() {
+                public void run() {
+                    input.setSelection(0);
+                }
+            });
+        }
+
+        public void inputBarInsertWord(final String word) {
+            handler.post(new Runnable() {
+                public void run() {
+                    input.getText().insert(Math.max(0, input.getSelectionEnd()), word);
                 }
             });
         }
@@ -356,7 +399,6 @@ public class MainWindow extends Activity {
         public void buttonHeat(String buttonId) { }
         public void chatInboxUpdated(String selection) { }
         public void clearAllButtons() { }
-        public void clearInputBar() { }
         public void closeChatPanel() { }
         public void displayPluginSaveError(String pluginName, String message) { }
         public void displaySaveError(String message) { }
@@ -376,14 +418,11 @@ public class MainWindow extends Activity {
         public void htmlDataIncoming(String html) { }
         public void inputBarCopy() { }
         public void inputBarCursorStep(int delta) { }
-        public void inputBarCursorToEnd() { }
-        public void inputBarCursorToStart() { }
         public void inputBarCursorVertical(int direction) { }
         public void inputBarCut() { }
         public void inputBarEditTools(int command) { }
         public void inputBarHistory(int direction) { }
         public void inputBarInsertLiteral(String literal) { }
-        public void inputBarInsertWord(String word) { }
         public void inputBarPaste() { }
         public void inputBarSelectAll() { }
         public void invokeDirtyExit() { }
@@ -430,4 +469,19 @@ public class MainWindow extends Activity {
         public void vocabularyReset(String category) { }
         public void vocabularyText(String category, String text) { }
     };
+
+    /** The input bar, which hands each key to the shortcuts before the keyboard app sees it. */
+    public static class InputBar extends EditText {
+        KeyboardShortcutController shortcuts;
+
+        public InputBar(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public boolean dispatchKeyEventPreIme(KeyEvent event) {
+            return (shortcuts != null && shortcuts.onKey(event, KeyboardShortcutMatcher.HOOK_PRE_IME))
+                    || super.dispatchKeyEventPreIme(event);
+        }
+    }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 
+import com.solsatix.blowtorch2.lib.R;
 import com.solsatix.blowtorch2.lib.WindowHost;
 import com.solsatix.blowtorch2.lib.service.plugin.settings.BaseOption;
 
@@ -35,7 +38,7 @@ public class MainWindowTest {
     @Test
     public void typedLineReachesTheWorldAndItsAnswerShows() throws Exception {
         host.type("look");
-        assertTrue(host.await("The world heard: look").contains("\nlook\n"));
+        assertTrue(host.await("The world heard: look").contains("\nlook\nThe world heard: look"));
     }
 
     @Test
@@ -48,14 +51,14 @@ public class MainWindowTest {
     @Test
     public void prefixReportsSwitchesAndRejectsOtherWords() throws Exception {
         host.type(".prefix");
-        assertTrue(host.shown().contains(".prefix is on.\nOn: type ki"));
-        host.type(".prefix off");
-        assertTrue(host.shown().endsWith(".prefix is off.\n"));
-        assertEquals(false, setting("shortcut_prefix"));
-        host.type(".prefix toggle");
-        assertTrue(host.shown().endsWith(".prefix is on.\n"));
+        assertTrue(host.shown().contains(".prefix is off.\nOn: type ki"));
         host.type(".prefix on");
-        assertTrue(host.shown().endsWith(".prefix is already on.\n"));
+        assertTrue(host.shown().endsWith(".prefix is on.\n"));
+        assertEquals(true, setting("shortcut_prefix"));
+        host.type(".prefix toggle");
+        assertTrue(host.shown().endsWith(".prefix is off.\n"));
+        host.type(".prefix off");
+        assertTrue(host.shown().endsWith(".prefix is already off.\n"));
         host.type(".prefix bad word");
         assertTrue(host.shown().contains("Prefix command usage:\n.prefix\n.prefix on | off | toggle"));
     }
@@ -104,6 +107,33 @@ public class MainWindowTest {
         host.type(".shortcuts on");
         assertTrue(host.shown().contains("on\nA hardware key follows"));
         assertTrue(String.valueOf(setting(KeyboardShortcuts.SETTING_KEY)).startsWith("on=1"));
+    }
+
+    @Test
+    public void kbPutsWordsInTheBarMovesTheCaretClearsAndSendsIt() throws Exception {
+        EditText bar = (EditText) host.activity.get().findViewById(R.id.input);
+        host.type(".kb insert there;.kb start;.kb insert hi");
+        assertEquals("hithere", bar.getText().toString());
+        host.binder().sendData(".kb end;.kb insert !;.kb flush");
+        assertTrue(host.await("The world heard: hithere!").contains("The world heard: hithere!"));
+        host.binder().sendData(".kb insert x;.kb clear");
+        host.idle();
+        assertEquals("", bar.getText().toString());
+        host.type(".kb jump");
+        assertTrue(host.shown().contains("Keyboard command usage:"));
+    }
+
+    @Test
+    public void aQuietShortcutIsTakenBeforeTheKeyboardAppAndSentWithoutEcho() throws Exception {
+        host.binder().updateStringSetting(KeyboardShortcuts.SETTING_KEY,
+                "on=1;" + KeyEvent.KEYCODE_F5 + "|0|line|1|0|kill goblin|||1");
+        host.idle();
+        View bar = host.activity.get().findViewById(R.id.input);
+        bar.requestFocus();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            assertTrue(bar.dispatchKeyEventPreIme(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_F5, 0, 0, 1, 63)));
+        }
+        assertFalse(host.await("The world heard: kill goblin").contains("\nkill goblin\n"));
     }
 
     private Object setting(String key) throws Exception {

@@ -56,10 +56,15 @@ public class WindowJobsTest {
         assertEquals("kill goblin", KeyboardShortcuts.parse(String.valueOf(stored)).row(KeyEvent.KEYCODE_F5, 0).tap);
         host.press(KeyEvent.KEYCODE_F5);
         assertTrue(host.await("The world heard: kill goblin").contains("The world heard: kill goblin"));
+        host.type(".shortcuts edit");
+        list = ShadowDialog.getLatestDialog();
+        list.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F5, 0, 0, 1, 63));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof KeyboardShortcutEditorDialog);
     }
 
     @Test
     public void upRecallsOnlyLinesStartingWithTheDraftWhilePrefixIsOn() throws Exception {
+        host.type(".prefix on");
         host.type("kill goblin");
         host.type("look");
         assertEquals("kill goblin", recall("ki", KeyEvent.KEYCODE_DPAD_UP));

@@ -6,6 +6,7 @@ package com.solsatix.blowtorch2.lib.service.function;
 
 import android.content.Context;
 
+import com.solsatix.blowtorch2.lib.button.ButtonFaceRef;
 import com.solsatix.blowtorch2.lib.button.ButtonFaces;
 import com.solsatix.blowtorch2.lib.button.IconBuiltinCatalog;
 import com.solsatix.blowtorch2.lib.button.IconCommandParser;
@@ -83,7 +84,7 @@ public class IconCommand extends SpecialCommand {
             String error = outcome.error;
             // A folder file must also be an image that a button can show.
             if (error == null && IconFolder.isNamed(outcome.spec)) {
-                error = IconFolder.rejection(ctx, outcome.spec);
+                error = IconFolder.rejection(ctx, ButtonFaceRef.parse(outcome.spec).named);
             }
             if (error != null) {
                 connection.sendDataToWindow(getErrorMessage("Icon command", error));
