@@ -96,6 +96,7 @@ public class Connection {
     private volatile Socket socket;
     private volatile OutputStream out;
     private boolean opening;
+    private boolean pluginsLoaded;
 
     public Connection(ConnectionService service) {
         this.service = service;
@@ -111,7 +112,6 @@ public class Connection {
         for (SpecialCommand command : commands) {
             specialCommands.put(command.commandName, command);
         }
-        loadPlugins(service.getFilesDir());
     }
 
     public ConnectionService getService() {
@@ -126,10 +126,17 @@ public class Connection {
         return directions;
     }
 
-    /** Opens the socket on a new thread and reads from it until the world closes it. */
+    /**
+     * Opens the socket on a new thread and reads from it until the world closes it. The first
+     * connect loads the plugins, once a window is there to show their errors.
+     */
     public void connect(final String host, final int port) {
         synchronized (held) {
             opening = true;
+        }
+        if (!pluginsLoaded) {
+            pluginsLoaded = true;
+            loadPlugins(service.getFilesDir());
         }
         new Thread(new Runnable() {
             public void run() {

@@ -1,5 +1,5 @@
 /*
- * One Lua plugin of a connection. load reads its file (aliases and script), puts it on the
+ * One Lua plugin of a connection. load reads its file (aliases, triggers and script), puts it on the
  * connection, registers the plugin functions with a new Lua state under the names Lua calls them
  * by, and runs the script. Lua runs on the main looper: mHandler sends what SendToServer hands it
  * (message 20) and runs scheduled callbacks and HTTP replies, which call the named Lua functions.
@@ -95,6 +95,10 @@ public class Plugin implements PluginParser.NewItemCallback {
 
     public void addAlias(String key, AliasData alias) {
         settings.getAliases().put(key, alias);
+    }
+
+    public void addTrigger(String key, TriggerData trigger) {
+        settings.getTriggers().put(key, trigger);
     }
 
     public Object getParentCallback() {

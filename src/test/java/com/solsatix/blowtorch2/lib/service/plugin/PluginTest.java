@@ -26,12 +26,12 @@ public class PluginTest {
 
     private WindowHost host;
 
-    /** Puts a plugin file with these aliases and this script where the connection loads it, then starts. */
-    private void start(String aliases, String script) throws Exception {
+    /** Puts a plugin file with these items and this script where the connection loads it, then starts. */
+    private void start(String items, String script) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plugins");
         dir.mkdirs();
-        Files.write(new File(dir, "test.xml").toPath(), ("<plugin name=\"test\"><aliases>" + aliases
-                + "</aliases><script><![CDATA[" + script + "]]></script></plugin>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "test.xml").toPath(), ("<plugin name=\"test\">" + items
+                + "<script><![CDATA[" + script + "]]></script></plugin>").getBytes(StandardCharsets.UTF_8));
         host = WindowHost.onStandInWorld();
     }
 
@@ -47,7 +47,7 @@ public class PluginTest {
 
     @Test
     public void aliasesFromTheFileAndFromNewAliasRewriteWhatIsSent() throws Exception {
-        start("<alias pre=\"^k$\" post=\"kill orc\" localEcho=\"off\"/>", "NewAlias('gg', 'say good game;bow')");
+        start("<aliases><alias pre=\"^k$\" post=\"kill orc\" localEcho=\"off\"/></aliases>", "NewAlias('gg', 'say good game;bow')");
         host.type("gg");
         String shown = host.await("The world heard: bow");
         assertTrue(shown.contains("\nsay good game\nbow\n"));
@@ -78,6 +78,17 @@ public class PluginTest {
     }
 
     @Test
+    public void loadErrorsShowInTheWindow() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plugins");
+        dir.mkdirs();
+        Files.write(new File(dir, "broken.xml").toPath(), "<plugin name=".getBytes(StandardCharsets.UTF_8));
+        start("", "error('boom')");
+        String shown = host.await("boom");
+        assertTrue(shown.contains("Could not load plugin broken.xml: "));
+        assertTrue(shown.contains("Plugin test: ") && shown.contains("boom"));
+    }
+
+    @Test
     public void httpRequestFetchesAndCallsBackIntoLua() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/hi", exchange -> {
@@ -104,7 +115,9 @@ public class PluginTest {
 
     @Test
     public void pluginFunctionsAnswerBadCallsWithTheirError() throws Exception {
-        start("", "function run()\n"
+        start("<triggers><trigger name=\"mytrigger\"/></triggers>", "function run()\n"
+                + " SendToServer(tostring(TriggerEnabled('mytrigger')) .. ' ' .. tostring(TriggerEnabled('mytrigger', false))\n"
+                + "  .. ' ' .. tostring(TriggerEnabled('mytrigger')))\n"
                 + " SendToServer(NewTimer('t', 2.5))\n"
                 + " SendToServer(tostring(NewTimer('t', 3, 'go')) .. ' ' .. NewTimer('t', 4))\n"
                 + " SendToServer(NewAlias('walk', 'x'))\n"
@@ -117,6 +130,7 @@ public class PluginTest {
                 + "ScheduleCallback(1, 'run', 1)");
         waitMs(1);
         String shown = host.await("The world heard: Function: ScheduleCallback");
+        assertTrue(shown.contains("heard: true true false\n"));
         assertTrue(shown.contains("heard: Function: NewTimer(string,number[,string]) Error: seconds must be a whole number\n"));
         assertTrue(shown.contains("heard: true Function: NewTimer(string,number[,string]) Error: \"t\" exists already\n"));
         assertTrue(shown.contains("heard: Function: NewAlias(string,string) Error: \"walk\" is reserved for a system command\n"));

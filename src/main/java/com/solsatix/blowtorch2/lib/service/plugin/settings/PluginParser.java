@@ -1,7 +1,8 @@
 /*
  * Reads a plugin file: <plugin name="..."> holding <aliases> with <alias pre post enabled
- * localEcho/> elements and a <script> with the plugin's Lua code. Each alias goes to the
- * NewItemCallback as it ends; the name and script are kept for the caller.
+ * localEcho/> elements, <triggers> with <trigger name enabled/> elements and a <script> with the
+ * plugin's Lua code. Each alias and trigger goes to the NewItemCallback as it is read; the name
+ * and script are kept for the caller.
  */
 package com.solsatix.blowtorch2.lib.service.plugin.settings;
 
@@ -9,6 +10,7 @@ import android.sax.RootElement;
 
 import com.solsatix.blowtorch2.lib.alias.AliasData;
 import com.solsatix.blowtorch2.lib.alias.AliasElementListener;
+import com.solsatix.blowtorch2.lib.trigger.TriggerData;
 
 import java.io.InputStream;
 
@@ -22,6 +24,8 @@ public class PluginParser {
     /** Takes the items of a plugin file as they are read. */
     public interface NewItemCallback {
         void addAlias(String key, AliasData alias);
+
+        void addTrigger(String key, TriggerData trigger);
     }
 
     private String name;
@@ -32,6 +36,12 @@ public class PluginParser {
         root.setStartElementListener(attributes -> name = attributes.getValue("", "name"));
         root.getChild("aliases").getChild("alias")
                 .setElementListener(new AliasElementListener(callback, new AliasData()));
+        root.getChild("triggers").getChild("trigger").setStartElementListener(attributes -> {
+            // As for aliases, a missing enabled attribute means enabled.
+            TriggerData trigger = new TriggerData();
+            trigger.setEnabled(attributes.getValue("", "enabled") == null || attributes.getValue("", "enabled").equals("true"));
+            callback.addTrigger(attributes.getValue("", "name"), trigger);
+        });
         root.getChild("script").setEndTextElementListener(body -> script = body);
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
