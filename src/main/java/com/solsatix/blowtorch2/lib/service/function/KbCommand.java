@@ -26,8 +26,9 @@ public final class KbCommand extends SpecialCommand {
         }
         ConnectionService service = connection.getService();
         String rest = message == null ? "" : String.valueOf(message).trim();
-        if (rest.startsWith("insert ") && rest.substring(7).trim().length() > 0) {
-            service.doInputBarInsertWord(rest.substring(7).trim());
+        String word = rest.startsWith("insert ") ? rest.substring(7).trim() : "";
+        if (word.length() > 0) {
+            service.doInputBarInsertWord(word);
         } else if (rest.equals("flush")) {
             service.doRunUiAction(UI_FLUSH);
         } else if (rest.equals("clear")) {
