@@ -21,7 +21,7 @@ public final class KbCommand extends SpecialCommand {
     @Override
     public Object execute(Object message, Connection connection) {
 
-        if (connection == null || connection.getService() == null) {
+        if (connection == null) {
             return null;
         }
         ConnectionService service = connection.getService();
