@@ -49,7 +49,7 @@ public final class IconBuiltinCatalog {
 			}
 			String[] files;
 			try {
-				files = assets.list("buttonfaces/" + group);
+				files = assets.list("buttonfaces/" + directory);
 			} catch (IOException unreadable) {
 				continue;
 			}

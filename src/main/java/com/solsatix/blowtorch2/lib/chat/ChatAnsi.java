@@ -544,8 +544,9 @@ public final class ChatAnsi {
       char d = s.charAt(i + 1);
       if ((d == 'e' || d == 'E') && i + 2 < n && s.charAt(i + 2) == '[') {
         lb = i + 2;                                      // escaped ESC
-      } else if (d == '2' && i + 3 < n && s.charAt(i + 2) == '7' && s.charAt(i + 3) == '[') {
-        lb = i + 3;                                      // \027
+      } else if (d == '0' && i + 4 < n && s.charAt(i + 2) == '2' && s.charAt(i + 3) == '7'
+          && s.charAt(i + 4) == '[') {
+        lb = i + 4;                                      // \027
       } else if (d == '0' && i + 4 < n && s.charAt(i + 2) == '3' && s.charAt(i + 3) == '3'
           && s.charAt(i + 4) == '[') {
         lb = i + 4;                                      // octal \033

@@ -956,10 +956,10 @@ public final class KeyboardShortcuts {
             return buttonId.length() > 0;
         }
 
-        /** Same as withLive. */
+        /** Same as withLink. */
         public Row withButton(String set, String id) {
-            // Delegates to withLive, so the set and id arrive there as the tap and hold texts.
-            return withLive(set, id);
+            // Delegates to withLink, so the row follows the button with that set and id.
+            return withLink(set, id);
         }
 
         /** A row with its enabled bit switched, every other field kept. */

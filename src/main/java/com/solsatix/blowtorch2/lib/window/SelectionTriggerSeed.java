@@ -33,7 +33,7 @@ public final class SelectionTriggerSeed {
         final int lineEnd = pattern.indexOf('\n');
         // String.trim removes every character up to a space, more than trimEnds does, so a first
         // line of only control characters can come out empty here and falls back to "trigger".
-        String name = lineEnd >= 0 ? pattern.substring(0, lineEnd).trim() : pattern;
+        String name = (lineEnd >= 0 ? pattern.substring(0, lineEnd) : pattern).trim();
         if (name.length() == 0) name = "trigger";
         if (name.length() > NAME_LIMIT) {
             // Cutting at 48 characters can leave trailing blanks, so the result is trimmed again.

@@ -54,6 +54,8 @@ public class WindowJobsTest {
         click(list, "Done");
         Object stored = ((BaseOption) host.binder().getSettings().findOptionByKey(KeyboardShortcuts.SETTING_KEY)).getValue();
         assertEquals("kill goblin", KeyboardShortcuts.parse(String.valueOf(stored)).row(KeyEvent.KEYCODE_F5, 0).tap);
+        KeyboardShortcuts.Row linked = KeyboardShortcuts.parse(String.valueOf(stored)).row(KeyEvent.KEYCODE_F5, 0).withButton("main", "b1");
+        assertTrue(linked.followsButton() && "main".equals(linked.buttonSet) && linked.tap.isEmpty());
         host.press(KeyEvent.KEYCODE_F5);
         assertTrue(host.await("The world heard: kill goblin").contains("The world heard: kill goblin"));
         host.type(".shortcuts edit");
