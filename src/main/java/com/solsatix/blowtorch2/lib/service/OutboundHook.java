@@ -8,7 +8,7 @@
  */
 package com.solsatix.blowtorch2.lib.service;
 
-import a1.t_2;
+import com.solsatix.blowtorch2.lib.util.TextCuts;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public final class OutboundHook {
         }
         String result = echo;
         if (result.endsWith(";")) {
-            result = t_2.k(result, 1, 0);
+            result = TextCuts.dropEnds(result, 1, 0);
         }
         // The suffix test runs on the text left after the semicolon step: "look" with suffix "\n"
         // becomes "look\n", while "look\n" is left as is.

@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.solsatix.blowtorch2.lib.R;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Built only through show, which does nothing when the activity or host is null; every field below
@@ -150,7 +150,7 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
         int pad = (int) (16 * density);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(ContextColors.getColor(activity, R.color.chrome_body));
+        root.setBackgroundColor(ContextCompat.getColor(activity, R.color.chrome_body));
 
         root.addView(title(activity, seed == null ? "New shortcut" : "Keyboard shortcut", density));
 
@@ -174,9 +174,9 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
         // the input method can take them.
         keyLabel = new KeyRow(activity);
         keyLabel.setText(capture.label());
-        keyLabel.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+        keyLabel.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
         keyLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
-        keyLabel.setBackgroundColor(ContextColors.getColor(activity, R.color.chrome_title_bar));
+        keyLabel.setBackgroundColor(ContextCompat.getColor(activity, R.color.chrome_title_bar));
         int keyPad = (int) (12 * density);
         keyLabel.setPadding(keyPad, keyPad, keyPad, keyPad);
         // Starts unfocusable; applyKeyListening makes it focusable only while recording is armed.
@@ -226,7 +226,7 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
 
         repeatBox = new CheckBox(activity);
         repeatBox.setText("Repeat while held");
-        repeatBox.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+        repeatBox.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
         repeatBox.setChecked(seed != null && seed.repeat);
         ((ViewGroup) commandBlock).addView(repeatBox);
         TextView repeatNote = caption(activity,
@@ -278,7 +278,7 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
         // Checked means echo; an unchecked box saves the row as quiet.
         quietBox = new CheckBox(activity);
         quietBox.setText("Local echo");
-        quietBox.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+        quietBox.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
         // New shortcuts start with echo on; an existing row shows it checked unless it was saved
         // quiet.
         quietBox.setChecked(seed == null || !seed.quiet);
@@ -797,7 +797,7 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
         bar.setGravity(Gravity.CENTER);
         int barPad = (int) (6 * density);
         bar.setPadding(barPad, barPad, barPad, barPad);
-        bar.setBackgroundColor(ContextColors.getColor(activity, R.color.chrome_title_bar));
+        bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.chrome_title_bar));
         for (int i = 0; i < buttons.length; i++) {
             // Sets a 44 dp minimum height on each bar button, which is 88 px at density 2.0.
             buttons[i].setMinHeight((int) (44 * density));
@@ -813,7 +813,7 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
     private static TextView caption(Activity activity, String text) {
         TextView caption = new TextView(activity);
         caption.setText(text);
-        caption.setTextColor(ContextColors.getColor(activity, R.color.chrome_hint));
+        caption.setTextColor(ContextCompat.getColor(activity, R.color.chrome_hint));
         caption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
         return caption;
     }
@@ -826,8 +826,8 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
         EditText field = new EditText(activity);
         field.setHint(hint);
         field.setSingleLine(true);
-        field.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
-        field.setHintTextColor(ContextColors.getColor(activity, R.color.chrome_hint));
+        field.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
+        field.setHintTextColor(ContextCompat.getColor(activity, R.color.chrome_hint));
         return field;
     }
 
@@ -838,7 +838,7 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
     private static TextView label(Activity activity, String text) {
         TextView label = new TextView(activity);
         label.setText(text);
-        label.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+        label.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
         label.setPadding(0, (int) (8 * activity.getResources().getDisplayMetrics().density), 0, 0);
         return label;
@@ -850,8 +850,8 @@ public final class KeyboardShortcutEditorDialog extends Dialog {
     private static TextView title(Activity activity, String text, float density) {
         TextView title = new TextView(activity);
         title.setText(text);
-        title.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
-        title.setBackgroundColor(ContextColors.getColor(activity, R.color.chrome_title_bar));
+        title.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
+        title.setBackgroundColor(ContextCompat.getColor(activity, R.color.chrome_title_bar));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setGravity(Gravity.CENTER);

@@ -36,7 +36,7 @@ import com.solsatix.blowtorch2.lib.speedwalk.DirectionData;
 
 import java.util.Map;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 final public class KeyboardShortcutPadDialog extends Dialog {
   
@@ -126,7 +126,7 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     
     LinearLayout root = new LinearLayout(activity);
     root.setOrientation(LinearLayout.VERTICAL);
-    root.setBackgroundColor(ContextColors.getColor(activity, R.color.chrome_body));
+    root.setBackgroundColor(ContextCompat.getColor(activity, R.color.chrome_body));
     root.addView(title(activity, "Number pad", density));
     
     LinearLayout body = new LinearLayout(activity);
@@ -140,8 +140,8 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     commandField = new EditText(activity);
     commandField.setSingleLine(true);
     commandField.setInputType(InputType.TYPE_CLASS_TEXT);
-    commandField.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
-    commandField.setHintTextColor(ContextColors.getColor(activity, R.color.chrome_hint));
+    commandField.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
+    commandField.setHintTextColor(ContextCompat.getColor(activity, R.color.chrome_hint));
     commandField.setHint("Command");
     commandField.addTextChangedListener(new TextWatcher() {
       public void afterTextChanged(Editable editable) { onEditorChanged(); }
@@ -151,7 +151,7 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     body.addView(commandField);
     repeatBox = new CheckBox(activity);
     repeatBox.setText("Repeat while held");
-    repeatBox.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+    repeatBox.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
     repeatBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -203,7 +203,7 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     
     final CheckBox look = new CheckBox(activity);
     look.setText("Look");
-    look.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+    look.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
     look.setChecked(draft.look);
     body.addView(look);
     lookNote = caption(activity, KeyboardShortcutPad.lookCaption(draft.modifier));
@@ -211,9 +211,9 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     
     body.addView(label(activity, "Walk lock"));
     latchLabel = new TextView(activity);
-    latchLabel.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+    latchLabel.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
     latchLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-    latchLabel.setBackgroundColor(ContextColors.getColor(activity, R.color.chrome_title_bar));
+    latchLabel.setBackgroundColor(ContextCompat.getColor(activity, R.color.chrome_title_bar));
     int chip = (int) (12 * density);
     latchLabel.setPadding(chip, chip, chip, chip);
     latchLabel.setOnClickListener(new View.OnClickListener() {
@@ -467,8 +467,8 @@ final public class KeyboardShortcutPadDialog extends Dialog {
   private static TextView title(Activity activity, String text, float density) {
     TextView view = new TextView(activity);
     view.setText(text);
-    view.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
-    view.setBackgroundColor(ContextColors.getColor(activity, R.color.chrome_title_bar));
+    view.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
+    view.setBackgroundColor(ContextCompat.getColor(activity, R.color.chrome_title_bar));
     view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
     view.setTypeface(Typeface.DEFAULT_BOLD);
     view.setGravity(Gravity.CENTER);
@@ -481,7 +481,7 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     RadioButton button = new RadioButton(activity);
     button.setId(id);
     button.setText(label);
-    button.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+    button.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
     return button;
   }
   
@@ -491,7 +491,7 @@ final public class KeyboardShortcutPadDialog extends Dialog {
   private static TextView label(Activity activity, String text) {
     TextView view = new TextView(activity);
     view.setText(text);
-    view.setTextColor(ContextColors.getColor(activity, R.color.chrome_title_text));
+    view.setTextColor(ContextCompat.getColor(activity, R.color.chrome_title_text));
     view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
     int top = (int) (8 * activity.getResources().getDisplayMetrics().density);
     view.setPadding(0, top, 0, 0);
@@ -504,7 +504,7 @@ final public class KeyboardShortcutPadDialog extends Dialog {
   private static TextView caption(Activity activity, String text) {
     TextView view = new TextView(activity);
     view.setText(text);
-    view.setTextColor(ContextColors.getColor(activity, R.color.chrome_hint));
+    view.setTextColor(ContextCompat.getColor(activity, R.color.chrome_hint));
     view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
     return view;
   }
@@ -523,7 +523,7 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     bar.setGravity(Gravity.CENTER);
     int pad = (int) (6 * density);
     bar.setPadding(pad, pad, pad, pad);
-    bar.setBackgroundColor(ContextColors.getColor(activity, R.color.chrome_title_bar));
+    bar.setBackgroundColor(ContextCompat.getColor(activity, R.color.chrome_title_bar));
     for (int index = 0; index < buttons.length; index++) {
       buttons[index].setMinHeight((int) (44 * density));
       bar.addView(buttons[index], new LinearLayout.LayoutParams(

@@ -1,6 +1,6 @@
 package com.solsatix.blowtorch2.lib.service.function;
 
-import a1.MessageWriter;
+import com.solsatix.blowtorch2.lib.util.MessageWriter;
 
 import com.solsatix.blowtorch2.lib.service.Colorizer;
 import com.solsatix.blowtorch2.lib.service.Connection;

@@ -7,7 +7,7 @@
  */
 package com.solsatix.blowtorch2.lib.service.function;
 
-import a1.t_2;
+import com.solsatix.blowtorch2.lib.util.TextCuts;
 
 import com.solsatix.blowtorch2.lib.service.Connection;
 import com.solsatix.blowtorch2.lib.speedwalk.SpeedwalkExpand;
@@ -100,7 +100,7 @@ public class WalkCommand extends SpecialCommand
         return null;
       }
       pairs.put(command, wayBack);
-      body = t_2.h(close, 1, body);
+      body = TextCuts.after(close, 1, body);
     }
 
     // This catches "back" followed only by pairs, with no path left to walk.

@@ -1,16 +1,16 @@
 /*
- * Small string cutters that the service code shares: h keeps what follows a marker, k drops
- * characters from both ends.
+ * Small string cutters that the service code shares: after keeps what follows a marker,
+ * dropEnds drops characters from both ends.
  */
-package a1;
+package com.solsatix.blowtorch2.lib.util;
 
-public final class t_2 {
+public final class TextCuts {
 
-    private t_2() {
+    private TextCuts() {
     }
 
     /** The text after {@code index + skip}, trimmed; empty when nothing is left. */
-    public static String h(int index, int skip, String text) {
+    public static String after(int index, int skip, String text) {
         int from = index + skip;
         if (text == null || from >= text.length()) {
             return "";
@@ -19,7 +19,7 @@ public final class t_2 {
     }
 
     /** {@code text} without its last {@code fromEnd} and first {@code fromStart} characters. */
-    public static String k(String text, int fromEnd, int fromStart) {
+    public static String dropEnds(String text, int fromEnd, int fromStart) {
         if (text == null || fromEnd + fromStart >= text.length()) {
             return "";
         }

@@ -2,7 +2,7 @@
  * Builds the client's own notices for the window: plain text in white, a highlighted value, and
  * the send of the finished text through the connection.
  */
-package a1;
+package com.solsatix.blowtorch2.lib.util;
 
 import com.solsatix.blowtorch2.lib.service.Colorizer;
 import com.solsatix.blowtorch2.lib.service.Connection;
