@@ -87,7 +87,7 @@ public final class ButtonAssetPick {
         int code = font ? REQUEST_FONT : REQUEST_IMAGE;
         try {
             activity.startActivityForResult(intent, code);
-        } catch (RuntimeException nf) {
+        } catch (RuntimeException noPicker) {
             // Clear the slot so a later, unrelated result cannot reach this listener.
             pending = null;
             toast(ctx, "No file picker available.");

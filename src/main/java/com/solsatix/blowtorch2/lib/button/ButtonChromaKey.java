@@ -1,5 +1,7 @@
 package com.solsatix.blowtorch2.lib.button;
 
+import android.graphics.Color;
+
 /**
  * Chroma-key used to make a custom picture button transparent: every pixel that is essentially
  * pure magenta (255,0,255) becomes fully transparent.
@@ -35,7 +37,7 @@ public final class ButtonChromaKey {
         for (int i = 0; i < pixels.length; i++) {
             if (isMagenta(pixels[i])) {
                 // Fully transparent black, whatever alpha the pixel had before.
-                pixels[i] = 0x00000000;
+                pixels[i] = Color.TRANSPARENT;
             }
         }
     }

@@ -92,8 +92,8 @@ public final class ChatAnsi {
     if (!wantsPaint(text)) {
       // Plain text: nothing to bind. Keep the exact-match encode fallback so the token
       // still colors when it resolved identically.
-      int fb = (capturePlain != null && text.equals(capturePlain)) ? capturePlainHint : -1;
-      return new Painted(text, encodeSlice(model, text, fb));
+      int sliceHint = (capturePlain != null && text.equals(capturePlain)) ? capturePlainHint : -1;
+      return new Painted(text, encodeSlice(model, text, sliceHint));
     }
 
     // Where the captured path sits in the model, and each capture group's region inside it.
@@ -234,32 +234,32 @@ public final class ChatAnsi {
   /** Model span for a capture: its group's own region when that region holds
    * {@code value}, else the first occurrence in {@code capturePlain}, else the first in the
    * model's plain text; null if none applies. */
-  private static int[] locate(StyleLineModel model, String capturePlain, int hint,
+  private static int[] locate(StyleLineModel model, String capturePlain, int base,
                               int[] groupStart, int[] groupEnd,
                               int group, String value) {
     if (value == null) value = "";
     if (groupStart != null && group >= 0 && group < groupStart.length) {
-      // The region is relative to capturePlain, so it is shifted by hint (base); with base 20,
+      // The region is relative to capturePlain, so it is shifted by base; with base 20,
       // group 2 at [9,11) becomes [29,31).
       int gs = groupStart[group], ge = groupEnd[group];
       // gs >= 0 rules out groups that did not take part in the match.
-      if (gs >= 0 && capturePlain != null && hint >= 0
+      if (gs >= 0 && capturePlain != null && base >= 0
           && gs <= ge && ge <= capturePlain.length()) {
-        String span = capturePlain.substring(gs, ge);
+        String region = capturePlain.substring(gs, ge);
         // The region is used only if it holds exactly the resolved value, because a value may
         // differ from the text the group matched.
-        if (span.equals(value)) return new int[] { gs + hint, hint + ge };
+        if (region.equals(value)) return new int[] { gs + base, base + ge };
       }
     }
     if (value.length() == 0 || model == null || model.plain == null) return null;
-    if (capturePlain != null && hint >= 0) {
+    if (capturePlain != null && base >= 0) {
       // First occurrence only: a value that repeats inside capturePlain maps to its earliest copy.
       int local = capturePlain.indexOf(value);
-      if (local >= 0) return new int[] { local + hint, local + value.length() + hint };
+      if (local >= 0) return new int[] { local + base, local + value.length() + base };
     }
-    int g = model.plain.indexOf(value);
-    if (g < 0) return null;
-    return new int[] { g, g + value.length() };
+    int at = model.plain.indexOf(value);
+    if (at < 0) return null;
+    return new int[] { at, at + value.length() };
   }
 
   /** Model span for a literal run: from the end of the previous bound span to the start of
@@ -411,31 +411,27 @@ public final class ChatAnsi {
     return state[0] == 0 && state[1] == 0;
   }
 
-  /**
-   * The first builder gets the plain text and the second the colored text, whatever their names
-   * suggest.
-   */
-  private static void emit(StringBuilder sb, StringBuilder text, StringBuilder pending,
+  private static void emit(StringBuilder plain, StringBuilder colored, StringBuilder pending,
                            boolean sgrActive, StyleLineModel model,
-                           int[] catSpan, String literal) {
+                           int[] span, String literal) {
     if (literal == null || literal.length() == 0) return;
-    sb.append(literal);
+    plain.append(literal);
     if (sgrActive) {
       // Pending template codes are written right before the first text they apply to.
-      text.append(pending);
+      colored.append(pending);
       pending.setLength(0);
-      text.append(literal);
+      colored.append(literal);
     } else {
       // Each model run from encodeRange starts with its own reset-based SGR, so it does not depend
       // on earlier output.
-      String run = catSpan == null ? "" : encodeRange(model, catSpan[0], catSpan[1]);
+      String run = span == null ? "" : encodeRange(model, span[0], span[1]);
       // No model color for this run: close any open color so it renders plain.
       if (run.length() == 0) {
         // The reset is added only once some escape has been written, so fully plain output gets no
         // stray codes.
-        if (text.indexOf("\u001b") >= 0) text.append("\u001b[0m");
-        text.append(literal);
-      } else text.append(run);
+        if (colored.indexOf("\u001b") >= 0) colored.append("\u001b[0m");
+        colored.append(literal);
+      } else colored.append(run);
     }
   }
 
@@ -509,8 +505,8 @@ public final class ChatAnsi {
   /** The parameter substring of an SGR sequence {@code [start, end)}: the text between its
    * {@code [} and the final {@code m}. The introducer may be ESC or a backslash form, so the
    * parameter start is found by the next {@code [}. */
-  private static String paramsOf(String s, int open, int end) {
-    int lb = s.indexOf('[', open);
+  private static String paramsOf(String s, int start, int end) {
+    int lb = s.indexOf('[', start);
     if (lb < 0 || lb >= end) return "";
     // For "\x1b[1;31m" the '[' is at offset 4 and the result is "1;31".
     return s.substring(lb + 1, end - 1);   // end is one past the final 'm'
