@@ -26,7 +26,7 @@ public final class AliasEditorCycle {
 
 
     /**
-     * The names of the aliases that keep expanding into each other when value is expanded,
+     * The names of the aliases that keep expanding into each other when text is expanded,
      * in the order they were met, or null when the expansion comes to an end.
      *
      * All wrapped patterns are joined into one regex. Each match is looked up in the map by
@@ -36,67 +36,67 @@ public final class AliasEditorCycle {
      * cannot run forever. When the bound is reached, the names collected from the second
      * pass on come back.
      */
-    public static String[] circularNames(Map<String, AliasData> variables, String value) {
-        if (variables == null || variables.isEmpty() || value == null)
+    public static String[] circularNames(Map<String, AliasData> aliases, String text) {
+        if (aliases == null || aliases.isEmpty() || text == null)
             return null;
 
-        StringBuilder table = new StringBuilder();
-        for (AliasData rule : variables.values()) {
+        StringBuilder alternatives = new StringBuilder();
+        for (AliasData rule : aliases.values()) {
             if (rule == null || rule.getPre() == null)
                 continue;
-            if (table.length() > 0)
-                table.append('|');
+            if (alternatives.length() > 0)
+                alternatives.append('|');
             // Alternatives follow the map's iteration order, so where two patterns match at the
             // same place the earlier one in that order wins.
-            table.append(AliasPattern.wrapped(rule.getPre()));
+            alternatives.append(AliasPattern.wrapped(rule.getPre()));
         }
-        if (table.length() == 0)
+        if (alternatives.length() == 0)
             return null;
 
-        Pattern dollar;
+        Pattern anyAlias;
         try {
-            dollar = Pattern.compile(table.toString());
+            anyAlias = Pattern.compile(alternatives.toString());
         } catch (PatternSyntaxException e) {
             // the check cannot run on a set that does not compile; log it and skip it
             BlowTorchLogger.logMinor("AliasEditorCycle: a saved alias will not compile, skipping the circular-reference check", e);
             return null;
         }
 
-        Matcher dollars = dollar.matcher(value);
+        Matcher matcher = anyAlias.matcher(text);
         StringBuffer output = new StringBuffer();
         List<String> contributing = new ArrayList<String>();
         // With 3 rules the bound is 8 passes.
-        int maxPasses = variables.size() + 5;
+        int maxPasses = aliases.size() + 5;
         boolean stillGrowing = true;
         int pass = 0;
         while (pass <= maxPasses && stillGrowing) {
             stillGrowing = false;
-            while (dollars.find()) {
-                String key = dollars.group(0);
+            while (matcher.find()) {
+                String key = matcher.group(0);
                 AliasData rule;
                 if (key == null)
                     rule = null;
-                else rule = variables.get(key);
+                else rule = aliases.get(key);
                 // A match is looked up by its exact matched text, so a pattern that matches
                 // something other than its own key leaves that text unchanged.
                 if (rule == null) {
                     // text that is no key in the map stays as it is and does not keep a
                     // pass going
-                    dollars.appendReplacement(output, Matcher.quoteReplacement(key == null ? "" : key));
+                    matcher.appendReplacement(output, Matcher.quoteReplacement(key == null ? "" : key));
                 } else {
                     // a name only counts as part of a cycle from the second pass on
                     if (pass > 0 && !contributing.contains(key))
                         contributing.add(key);
-                    dollars.appendReplacement(output,
+                    matcher.appendReplacement(output,
                             Matcher.quoteReplacement(rule.getPost() != null ? rule.getPost() : ""));
                     stillGrowing = true;
                 }
             }
             if (stillGrowing) {
-                dollars.appendTail(output);
+                matcher.appendTail(output);
                 // appendTail adds the text after the last match; the matcher then restarts on the
                 // rewritten text and the buffer is emptied for the next pass.
-                dollars.reset(output.toString());
+                matcher.reset(output.toString());
                 output.setLength(0);
                 ++pass;
             }

@@ -454,7 +454,7 @@ public final class ChatAnsi {
   private static boolean isDefault(StyleSnapshot snapshot) {
     // A missing snapshot counts as default and is encoded as a plain reset.
     if (snapshot == null) return true;
-    if (snapshot.bright || snapshot.weight()) return false;
+    if (snapshot.bright || snapshot.isBold()) return false;
     if (snapshot.fgSpace != StyleSnapshot.ColorSpace.ANSI16) return false;
     return snapshot.fgCode == 37 || snapshot.fgCode == 39;
   }
@@ -479,7 +479,7 @@ public final class ChatAnsi {
     // Every sequence begins with 0, so each run is self-contained no matter what came before.
     if (isDefault(snapshot)) return "\u001b[0m";
     StringBuilder sb = new StringBuilder("\u001b[0");
-    if (snapshot.bright || snapshot.weight()) sb.append(";1");
+    if (snapshot.bright || snapshot.isBold()) sb.append(";1");
     StyleSnapshot.ColorSpace space = snapshot.fgSpace;
     if (space == StyleSnapshot.ColorSpace.XTERM256) {
       // For example, XTERM256 code 208 without bold gives "\e[0;38;5;208m".

@@ -55,8 +55,7 @@ public final class ImportedServerNames {
     if (sourceNames != null) {
       Iterator<String> iterator = sourceNames.iterator();
       while (iterator.hasNext()) {
-        String source = iterator.next();
-        String base = source;
+        String base = iterator.next();
         // Null or empty sources become "Mud" instead of being dropped, so result index i always
         // matches source index i.
         if (base == null || base.length() == 0) {

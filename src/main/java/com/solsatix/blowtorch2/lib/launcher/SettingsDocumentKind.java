@@ -39,8 +39,8 @@ public final class SettingsDocumentKind {
 	 * @throws IOException when the stream cannot be read
 	 */
 	public static Kind classify(Reader r) throws IOException {
-		XmlRootProbe.Outline key = XmlRootProbe.outline(r);
-		return of(key.root(), key.firstChild());
+		XmlRootProbe.Outline outline = XmlRootProbe.outline(r);
+		return of(outline.root(), outline.firstChild());
 	}
 
 	/**

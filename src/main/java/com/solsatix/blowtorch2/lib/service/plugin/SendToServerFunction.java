@@ -10,8 +10,8 @@ import org.keplerproject.luajava.LuaState;
 class SendToServerFunction extends JavaFunction {
 	Plugin plugin;
 
-	public SendToServerFunction(LuaState parent, Plugin plugin) {
-		super(parent);
+	public SendToServerFunction(LuaState L, Plugin plugin) {
+		super(L);
 		this.plugin = plugin;
 	}
 

@@ -25,7 +25,7 @@ public final class StyleSnapshot {
   }
 
   /** True when the character is drawn in bold weight. */
-  public boolean weight() {
+  public boolean isBold() {
     return bold;
   }
 
