@@ -62,7 +62,7 @@ public abstract class BaseSelectionDialog extends Dialog {
     private final TextView titleView;
     private UtilityToolbarListener toolbarListener;
     private OptionItemClickListener optionListener;
-    private int open = -1;
+    private int openPos = -1;
 
     public BaseSelectionDialog(Context context) {
         super(context);
@@ -142,7 +142,7 @@ public abstract class BaseSelectionDialog extends Dialog {
 
     public void clearListItems() {
         items.clear();
-        open = -1;
+        openPos = -1;
     }
 
     public void addListItem(String key, String title, String detail, int icon, boolean enabled) {
@@ -210,11 +210,11 @@ public abstract class BaseSelectionDialog extends Dialog {
         row.addView(detail);
         row.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                open = open == pos ? -1 : pos;
+                openPos = openPos == pos ? -1 : pos;
                 invalidateList();
             }
         });
-        if (open == pos) {
+        if (openPos == pos) {
             row.addView(toolbar(pos, item));
         }
         return row;
@@ -242,7 +242,7 @@ public abstract class BaseSelectionDialog extends Dialog {
                     toolbarListener.onItemDeleted(pos);
                 }
                 items.remove(pos);
-                open = -1;
+                openPos = -1;
                 invalidateList();
             }
         }));

@@ -19,8 +19,8 @@ public final class KeyboardShortcutButtons {
         if (lines == null) return buttons;
         for (String line : lines.split("\n")) {
             if (line.length() == 0) continue;
-            String[] f = line.split("\t", -1);
-            buttons.add(new Button(f[0], f.length > 1 ? f[1] : "", f.length > 2 ? f[2] : "", f.length > 3 ? f[3] : ""));
+            String[] fields = line.split("\t", -1);
+            buttons.add(new Button(fields[0], fields.length > 1 ? fields[1] : "", fields.length > 2 ? fields[2] : "", fields.length > 3 ? fields[3] : ""));
         }
         return buttons;
     }

@@ -12,6 +12,7 @@ package com.solsatix.blowtorch2.lib.window;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.RemoteException;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -301,7 +302,7 @@ public class KeyboardShortcutListDialog extends BaseSelectionDialog implements B
     // Only a first hardware down counts. Repeats, keys with no device or scan code, and lone
     // modifiers fall through to normal dispatch.
     if (event != null && event.getAction() == android.view.KeyEvent.ACTION_DOWN
-            && event.getRepeatCount() == 0 && event.getDeviceId() != -1
+            && event.getRepeatCount() == 0 && event.getDeviceId() != KeyCharacterMap.VIRTUAL_KEYBOARD
             && event.getScanCode() != 0 && !isModifier(event.getKeyCode()))
     {
       // Only a hardware press of a key that already has a shortcut opens its editor
@@ -433,14 +434,14 @@ public class KeyboardShortcutListDialog extends BaseSelectionDialog implements B
   public void onItemDeleted(int pos)
   {
     // Remove the deleted row from the stored shortcuts and write them back
-    int[] row = parseKey(getItemKey(pos));
+    int[] parsed = parseKey(getItemKey(pos));
 
     // The pad row's key does not parse, so it never reaches withoutRow.
-    if (row == null)
+    if (parsed == null)
     {
       return;
     }
-    write(stored = stored.withoutRow(row[0], row[1]));
+    write(stored = stored.withoutRow(parsed[0], parsed[1]));
   }
 
   @Override

@@ -60,7 +60,7 @@ final public class KeyboardShortcutPadDialog extends Dialog {
    * Indexed row * 3 + column, the same indices used for draft.cells, so a button and its cell
    * share one number.
    */
-  final private Button[] cells = new Button[15];
+  final private Button[] cells = new Button[KeyboardShortcutPad.CELLS];
   private TextView commandHeading;
   private EditText commandField;
   private CheckBox repeatBox;
@@ -145,8 +145,8 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     commandField.setHint("Command");
     commandField.addTextChangedListener(new TextWatcher() {
       public void afterTextChanged(Editable editable) { onEditorChanged(); }
-      public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
-      public void onTextChanged(CharSequence s, int a, int b, int c) { }
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+      public void onTextChanged(CharSequence s, int start, int before, int count) { }
     });
     body.addView(commandField);
     repeatBox = new CheckBox(activity);
@@ -252,10 +252,10 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     });
     modifiers.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(RadioGroup group, int checked) {
-        if (checked == ctrlId) {
+      public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == ctrlId) {
           draft.modifier = KeyEvent.META_CTRL_ON;
-        } else if (checked == altId) {
+        } else if (checkedId == altId) {
           draft.modifier = KeyEvent.META_ALT_ON;
         } else {
           // Choosing None also clears the latch key and ends any capture in progress, since a walk
@@ -323,8 +323,8 @@ final public class KeyboardShortcutPadDialog extends Dialog {
     for (int row = 0; row < 5; row++) {
       LinearLayout line = new LinearLayout(activity);
       line.setOrientation(LinearLayout.HORIZONTAL);
-      for (int compose = 0; compose < 3; compose++) {
-        final int cell = (row * 3) + compose;
+      for (int col = 0; col < 3; col++) {
+        final int cell = (row * 3) + col;
         Button button = new Button(activity);
         button.setAllCaps(false);
         button.setMinHeight((int) (64 * density));
