@@ -361,9 +361,8 @@ public final class KeyboardShortcutMatcher
 	/* Standard Ctrl editing chords (Ctrl alone held), left to the editor when keepCtrlEdit is set. */
 	private static boolean ctrlEditingChord(int keyCode, int metaState)
 	{
-		// Only the exact value 4096, the Ctrl bit per modifierBit, counts; Ctrl combined with any
-		// other modifier returns false.
-		if (KeyboardShortcuts.modifiers(metaState) != 4096)
+		// Only Ctrl alone counts; Ctrl combined with any other modifier returns false.
+		if (KeyboardShortcuts.modifiers(metaState) != KeyboardShortcuts.MOD_CTRL)
 			return false;
 		switch (keyCode)
 		{
@@ -488,16 +487,16 @@ public final class KeyboardShortcutMatcher
 		{
 			case KEY_SHIFT_LEFT:
 			case KEY_SHIFT_RIGHT:
-				return 1;
+				return KeyboardShortcuts.MOD_SHIFT;
 			case KEY_ALT_LEFT:
 			case KEY_ALT_RIGHT:
-				return 2;
+				return KeyboardShortcuts.MOD_ALT;
 			case KEY_CTRL_LEFT:
 			case KEY_CTRL_RIGHT:
-				return 4096;
+				return KeyboardShortcuts.MOD_CTRL;
 			case KEY_META_LEFT:
 			case KEY_META_RIGHT:
-				return 65536;
+				return KeyboardShortcuts.MOD_META;
 			default:
 				return 0;
 		}
@@ -736,14 +735,14 @@ public final class KeyboardShortcutMatcher
 				setLatch(!latchOn);
 				return finish(event, Outcome.taken());
 			}
-			int rose = modifierBit(event.keyCode);
+			int keyModifier = modifierBit(event.keyCode);
 			// Pressing the rose modifier arms aloneRose, and other modifier keys leave it
 			// unchanged.
-			if (rose != 0 && rose == shortcuts.roseModifier())
+			if (keyModifier != 0 && keyModifier == shortcuts.roseModifier())
 			{
-				aloneRose = rose;
+				aloneRose = keyModifier;
 			}
-			else if (rose == 0)
+			else if (keyModifier == 0)
 			{
 				aloneRose = 0; // any other key in between means the modifier joined a chord.
 			}

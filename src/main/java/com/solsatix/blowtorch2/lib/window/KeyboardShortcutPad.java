@@ -133,9 +133,8 @@ public final class KeyboardShortcutPad
 	/** The modifier for look rows: Ctrl when the pad uses Alt, otherwise Alt. */
 	public static int lookModifier(int rowModifier)
 	{
-		// With Alt (2) rows, look rows go on Ctrl (4096); any other value, including 0, puts them
-		// on Alt.
-		return rowModifier == 2 ? 4096 : 2;
+		// With Alt rows, look rows go on Ctrl; any other value, including 0, puts them on Alt.
+		return rowModifier == KeyboardShortcuts.MOD_ALT ? KeyboardShortcuts.MOD_CTRL : KeyboardShortcuts.MOD_ALT;
 	}
 
 	/** What the player types for a direction: the matching command from the direction map, else the direction itself. */
@@ -350,11 +349,11 @@ public final class KeyboardShortcutPad
 		if(draft.enterCleared && !enterCell.sendInput
 			&& (enterCell.command == null ? "" : enterCell.command.trim()).length() == 0)
 		{
-			KeyboardShortcuts.Row enter = updated.row(160, 0);
+			KeyboardShortcuts.Row enter = updated.row(KeyboardShortcuts.KEYCODE_NUMPAD_ENTER, 0);
 
 			if(enter != null && "input".equals(enter.action))
 			{
-				updated = updated.withoutRow(160, 0);
+				updated = updated.withoutRow(KeyboardShortcuts.KEYCODE_NUMPAD_ENTER, 0);
 			}
 		}
 
@@ -367,7 +366,7 @@ public final class KeyboardShortcutPad
 		ArrayList<KeyboardShortcuts.Row> rows = new ArrayList<>();
 		// Only Alt (2) or Ctrl (4096) is kept. For example, modifier 2 puts the main rows on 2 and
 		// the look rows on 4096, while modifier 7 puts the main rows on 0 and the look rows on 2.
-		int modifier = (draft.modifier == 2 || draft.modifier == 4096) ? draft.modifier : 0;
+		int modifier = (draft.modifier == KeyboardShortcuts.MOD_ALT || draft.modifier == KeyboardShortcuts.MOD_CTRL) ? draft.modifier : 0;
 		int lookModifier = lookModifier(modifier);
 
 		for(int i = 0; i < CELLS; i++)
@@ -419,7 +418,7 @@ public final class KeyboardShortcutPad
 			return;
 		}
 
-		KeyboardShortcuts.Row existing = shortcuts.row(160, 0);
+		KeyboardShortcuts.Row existing = shortcuts.row(KeyboardShortcuts.KEYCODE_NUMPAD_ENTER, 0);
 		String existingTap = existing == null || existing.tap == null ? "" : existing.tap.trim();
 
 		if(command.length() > 0)
@@ -465,14 +464,14 @@ public final class KeyboardShortcutPad
 	 */
 	private static KeyboardShortcuts.Row inputRow(KeyboardShortcuts shortcuts)
 	{
-		KeyboardShortcuts.Row existing = shortcuts == null ? null : shortcuts.row(160, 0);
+		KeyboardShortcuts.Row existing = shortcuts == null ? null : shortcuts.row(KeyboardShortcuts.KEYCODE_NUMPAD_ENTER, 0);
 
 		if(existing != null && "input".equals(existing.action))
 		{
 			return existing.asPad(true);
 		}
 
-		return KeyboardShortcuts.Row.of(160, 0,
+		return KeyboardShortcuts.Row.of(KeyboardShortcuts.KEYCODE_NUMPAD_ENTER, 0,
 			"input", true, false, "", "").asPad(true);
 	}
 
@@ -522,9 +521,9 @@ public final class KeyboardShortcutPad
 	 * Builds an enabled row with the "line" action and blank extra texts; asPad(true) marks the
 	 * result as a pad row.
 	 */
-	private static KeyboardShortcuts.Row line(int keyCode, int modifiers, String command, boolean repeat, boolean pad)
+	private static KeyboardShortcuts.Row line(int keyCode, int modifiers, String command, boolean repeat, boolean quiet)
 	{
-		return KeyboardShortcuts.Row.of(keyCode, modifiers, "line", true, repeat, command, "", "", pad).asPad(true);
+		return KeyboardShortcuts.Row.of(keyCode, modifiers, "line", true, repeat, command, "", "", quiet).asPad(true);
 	}
 
 	/** Read the pad's cells back from stored shortcut rows. */
@@ -595,7 +594,7 @@ public final class KeyboardShortcutPad
 
 	private static boolean isEnterInput(KeyboardShortcuts.Row row)
 	{
-		return row.keyCode == 160
+		return row.keyCode == KeyboardShortcuts.KEYCODE_NUMPAD_ENTER
 			&& row.modifiers == 0
 			&& "input".equals(row.action);
 	}
@@ -610,16 +609,15 @@ public final class KeyboardShortcutPad
 	}
 
 	/** Caption for the latch row, naming the chosen modifier. */
-	public static String latchCaption(int latchKey)
+	public static String latchCaption(int modifier)
 	{
-		// In these captions 2 is Alt and 4096 is Ctrl; any other value, including -1, gets the
-		// no-latch caption.
-		if(latchKey == 2)
+		// Any other value, including -1, gets the no-latch caption.
+		if(modifier == KeyboardShortcuts.MOD_ALT)
 		{
 			return "This key, or Alt alone, turns walking on. The same key turns it off. The bar shows Pad walks.";
 		}
 
-		if(latchKey == 4096)
+		if(modifier == KeyboardShortcuts.MOD_CTRL)
 		{
 			return "This key, or Ctrl alone, turns walking on. The same key turns it off. The bar shows Pad walks.";
 		}
@@ -632,7 +630,7 @@ public final class KeyboardShortcutPad
 	 */
 	public static String lookCaption(int rowModifier)
 	{
-		if(rowModifier == 2)
+		if(rowModifier == KeyboardShortcuts.MOD_ALT)
 		{
 			return "Ctrl sends look plus that walk. A walk with a space has no look line.";
 		}
@@ -646,7 +644,7 @@ public final class KeyboardShortcutPad
 	{
 		// Without an Alt or Ctrl modifier, the chip shows "nothing" whatever holding and latchKey
 		// are.
-		if(modifier == 2 || modifier == 4096)
+		if(modifier == KeyboardShortcuts.MOD_ALT || modifier == KeyboardShortcuts.MOD_CTRL)
 		{
 			if(holding)
 			{

@@ -540,8 +540,6 @@ public final class KeyboardShortcuts {
         }
         // The notice is asked for only when shortcuts were never turned on before.
         boolean showNotice = !introduced;
-        List<Row> nextRows = rows;
-        boolean nowIntroduced = introduced;
         if (!introduced) {
             // Defaults go after the user's rows, and a chord the user already took keeps the
             // user's row.
@@ -559,7 +557,7 @@ public final class KeyboardShortcuts {
         }
         // Reached only when introduced is already true, so the rows are unchanged and showNotice
         // is false.
-        return new Change(copy(true, nowIntroduced, nextRows), true, showNotice, false, false);
+        return new Change(copy(true, introduced, rows), true, showNotice, false, false);
     }
 
     /** The settings command word. Unknown words answer with usage text
@@ -701,7 +699,7 @@ public final class KeyboardShortcuts {
 
     /** This table with its pad rows replaced by the given ones, which take
      *  over the chords they use, and with the given reach settings. */
-    public KeyboardShortcuts withPad(List<Row> traced, int rose, int latch) {
+    public KeyboardShortcuts withPad(List<Row> padRows, int rose, int latch) {
         // All current pad rows are dropped first, so the given list replaces the pad set outright
         // instead of merging with it.
         ArrayList<Row> kept = new ArrayList<Row>();
@@ -712,25 +710,25 @@ public final class KeyboardShortcuts {
             }
         }
         // A later row takes over the chord of any earlier one.
-        if (traced != null) {
-            for (int i = 0; i < traced.size(); i++) {
-                Row row = traced.get(i);
+        if (padRows != null) {
+            for (int i = 0; i < padRows.size(); i++) {
+                Row row = padRows.get(i);
                 // Null rows and rows with a negative key code are skipped.
                 if (row == null || row.keyCode < 0) {
                     continue;
                 }
-                // Each traced row is stored with its pad flag set, whatever flag it carried.
-                Row press = row.asPad(true);
+                // Each given row is stored with its pad flag set, whatever flag it carried.
+                Row padRow = row.asPad(true);
                 // The scan runs backwards so that removing index j shifts no row still to be
                 // checked; it removes every earlier row on that chord, user rows and earlier
-                // traced rows alike.
+                // given rows alike.
                 for (int j = kept.size() - 1; j >= 0; j--) {
                     Row old = kept.get(j);
-                    if (old.keyCode == press.keyCode && old.modifiers == press.modifiers) {
+                    if (old.keyCode == padRow.keyCode && old.modifiers == padRow.modifiers) {
                         kept.remove(j);
                     }
                 }
-                kept.add(press);
+                kept.add(padRow);
             }
         }
         // rose and latch pass through the constructor, so a rose of MOD_SHIFT is stored as 0 and
@@ -845,25 +843,25 @@ public final class KeyboardShortcuts {
                 boolean enabled, boolean repeat, String tap, String hold,
                 String name, boolean quiet) {
             // Null texts become empty and the others are flattened; a null action becomes line.
-            String line = tap == null ? "" : flatten(tap);
-            String preview = hold == null ? "" : flatten(hold);
+            String tapText = tap == null ? "" : flatten(tap);
+            String holdText = hold == null ? "" : flatten(hold);
             String actionValue = action == null ? ACTION_LINE : action;
             if (ACTION_STEP.equals(actionValue) || ACTION_INPUT.equals(actionValue)
                     || ACTION_ESCAPE.equals(actionValue) || ACTION_LIVE.equals(actionValue)) {
                 // Non-line actions type nothing, so texts and repeat are cleared, and quiet is
                 // kept only on step rows.
                 repeat = false;
-                line = "";
-                preview = "";
+                tapText = "";
+                holdText = "";
                 if (!ACTION_STEP.equals(actionValue)) {
                     quiet = false;
                 }
-            } else if (preview.length() > 0 && repeat) {
+            } else if (holdText.length() > 0 && repeat) {
                 repeat = false;
             }
             // A new row never has the pad flag or a button; only asPad and withLink set those.
             return new Row(keyCode, modifiers & MOD_MASK, actionValue,
-                    enabled, repeat, line, preview, flatten(name), quiet, false, "", "");
+                    enabled, repeat, tapText, holdText, flatten(name), quiet, false, "", "");
         }
 
         /**
@@ -972,25 +970,25 @@ public final class KeyboardShortcuts {
          *  untouched. */
         public Row withLink(String set, String id) {
             // The id and set are trimmed, and a blank id returns this row unchanged.
-            String key = id == null ? "" : id.trim();
-            if (key.length() == 0) {
+            String trimmedId = id == null ? "" : id.trim();
+            if (trimmedId.length() == 0) {
                 return this;
             }
-            String from = set == null ? "" : set.trim();
+            String trimmedSet = set == null ? "" : set.trim();
             // The action is forced to line and the texts and repeat cleared, which is what lets
             // listText describe the row by its button.
             return new Row(keyCode, modifiers, ACTION_LINE, enabled, false, "", "",
-                    name, quiet, pad, from, key);
+                    name, quiet, pad, trimmedSet, trimmedId);
         }
 
         /** A line row with new tap and hold texts, keeping the chord, the
          *  enabled bit, the name, the quiet flag and the pad flag; any
          *  followed button is dropped. */
-        public Row withLive(String penLine, String personalPreview) {
+        public Row withLive(String newTap, String newHold) {
             // Going through of flattens the new texts and turns repeat off; the button fields are
             // not passed on, so any link is dropped.
             Row shaped = of(keyCode, modifiers, ACTION_LINE, enabled, false,
-                    penLine, personalPreview, name, quiet);
+                    newTap, newHold, name, quiet);
             // of always builds a row with pad false, so the flag is put back here.
             return shaped.asPad(pad);
         }
