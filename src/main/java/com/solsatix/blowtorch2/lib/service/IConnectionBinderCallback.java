@@ -586,92 +586,89 @@ public interface IConnectionBinderCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            // The range 1 to 16777215 is the Binder range for user-defined call codes. Only those
-            // codes carry the token, and enforceInterface consumes it and throws if it does not
-            // match DESCRIPTOR, so no argument is read from a Parcel meant for another interface.
-            if (code >= 1 && code <= 16777215) {
+            // The range FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION is the Binder range for
+            // user-defined call codes. Only those codes carry the token, and enforceInterface
+            // consumes it and throws if it does not match DESCRIPTOR, so no argument is read from a
+            // Parcel meant for another interface.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
-            // interface descriptor query (INTERFACE_TRANSACTION)
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 // The descriptor query code lies outside the checked range, so no token is read
                 // before answering; the descriptor is written to reply, which a caller of this
                 // query supplies.
                 reply.writeString(descriptor);
                 return true;
             }
-            // Starts false and is used only by the setRegexWarning case, where it ends up with the
-            // same value the other boolean cases compute directly.
-            boolean flag = false;
             // Every case returns true without writing to reply, because the Proxy sends all calls
             // one-way with a null reply Parcel.
             switch (code) {
-                case 1:
+                case TRANSACTION_dataIncoming /* 1 */:
                     // createByteArray reads the length written by writeByteArray, so a null array
                     // on the sending side yields null here.
                     byte[] incomingData = data.createByteArray();
                     dataIncoming(incomingData);
                     return true;
-                case 2:
+                case TRANSACTION_processedDataIncoming /* 2 */:
                     // Reads the marker int first. A 0 gives null; otherwise the CharSequence is
                     // rebuilt through TextUtils.CHAR_SEQUENCE_CREATOR, which matches
                     // TextUtils.writeToParcel on the Proxy side, spans included where supported.
-                    CharSequence processedText = (CharSequence) _Parcel.readTypedObject(data, TextUtils.CHAR_SEQUENCE_CREATOR);
+                    CharSequence processedText = _Parcel.readTypedObject(data, TextUtils.CHAR_SEQUENCE_CREATOR);
                     processedDataIncoming(processedText);
                     return true;
-                case 3:
+                case TRANSACTION_htmlDataIncoming /* 3 */:
                     String html = data.readString();
                     htmlDataIncoming(html);
                     return true;
-                case 4:
+                case TRANSACTION_rawDataIncoming /* 4 */:
                     byte[] rawData = data.createByteArray();
                     rawDataIncoming(rawData);
                     return true;
-                case 5:
+                case TRANSACTION_rawBufferIncoming /* 5 */:
                     byte[] rawBuffer = data.createByteArray();
                     rawBufferIncoming(rawBuffer);
                     return true;
-                case 6:
+                case TRANSACTION_loadSettings /* 6 */:
                     loadSettings();
                     return true;
-                case 7:
+                case TRANSACTION_displayXMLError /* 7 */:
                     String xmlError = data.readString();
                     displayXMLError(xmlError);
                     return true;
-                case 8:
+                case TRANSACTION_displaySaveError /* 8 */:
                     String saveError = data.readString();
                     displaySaveError(saveError);
                     return true;
-                case 9:
+                case TRANSACTION_displayPluginSaveError /* 9 */:
                     // Two strings come in the order the Proxy wrote them: pluginName first, then
                     // the message.
                     String pluginName = data.readString();
                     String pluginError = data.readString();
                     displayPluginSaveError(pluginName, pluginError);
                     return true;
-                case 10:
+                case TRANSACTION_executeColorDebug /* 10 */:
                     int colorDebugMode = data.readInt();
                     executeColorDebug(colorDebugMode);
                     return true;
-                case 11:
+                case TRANSACTION_invokeDirtyExit /* 11 */:
                     invokeDirtyExit();
                     return true;
-                case 12:
+                case TRANSACTION_showMessage /* 12 */:
                     String messageText = data.readString();
                     // Booleans travel as ints; any nonzero value counts as true, so a peer writing
                     // 2 still yields true.
                     boolean messageFlag = data.readInt() != 0;
                     showMessage(messageText, messageFlag);
                     return true;
-                case 13:
+                case TRANSACTION_showDialog /* 13 */:
                     String dialogItem = data.readString();
                     showDialog(dialogItem);
                     return true;
-                case 14:
+                case TRANSACTION_launchUrl /* 14 */:
                     String url = data.readString();
                     launchUrl(url);
                     return true;
-                case 15:
+                case TRANSACTION_showMcpSimpleEdit /* 15 */:
                     // Four strings are read positionally. Their order here must match the writes
                     // in Proxy.showMcpSimpleEdit, since nothing on the wire labels them.
                     String editType = data.readString();
@@ -680,14 +677,14 @@ public interface IConnectionBinderCallback extends IInterface {
                     String editContent = data.readString();
                     showMcpSimpleEdit(editType, editName, editUrl, editContent);
                     return true;
-                case 16:
+                case TRANSACTION_doVisualBell /* 16 */:
                     doVisualBell();
                     return true;
-                case 17:
+                case TRANSACTION_setScreenMode /* 17 */:
                     boolean fullscreen = data.readInt() != 0;
                     setScreenMode(fullscreen);
                     return true;
-                case 18:
+                case TRANSACTION_showKeyBoard /* 18 */:
                     // One string, then five int-encoded booleans read in sequence. Skipping one
                     // read would shift the rest and leave the last flag read from beyond the data.
                     String keyboardMode = data.readString();
@@ -698,91 +695,89 @@ public interface IConnectionBinderCallback extends IInterface {
                     boolean keyboardDebugMode = data.readInt() != 0;
                     showKeyBoard(keyboardMode, keyboardFullscreen, keyboardHasFocus, keyboardModifierLocks, keyboardPopupButtons, keyboardDebugMode);
                     return true;
-                case 19:
+                case TRANSACTION_inputBarInsertWord /* 19 */:
                     String word = data.readString();
                     inputBarInsertWord(word);
                     return true;
-                case 20:
+                case TRANSACTION_inputBarInsertLiteral /* 20 */:
                     String literal = data.readString();
                     inputBarInsertLiteral(literal);
                     return true;
-                case 21:
+                case TRANSACTION_openOptions /* 21 */:
                     openOptions();
                     return true;
-                case 22:
+                case TRANSACTION_vocabularyText /* 22 */:
                     String vocabularyCategory = data.readString();
                     String vocabularyContent = data.readString();
                     vocabularyText(vocabularyCategory, vocabularyContent);
                     return true;
-                case 23:
+                case TRANSACTION_vocabularyReset /* 23 */:
                     String resetCategory = data.readString();
                     vocabularyReset(resetCategory);
                     return true;
-                case 24:
+                case TRANSACTION_vocabularyForget /* 24 */:
                     String forgetCategory = data.readString();
                     String forgetWord = data.readString();
                     vocabularyForget(forgetCategory, forgetWord);
                     return true;
-                case 25:
+                case TRANSACTION_pickCompletion /* 25 */:
                     String completionWord = data.readString();
                     // The string comes before the int, matching the write order in
                     // Proxy.pickCompletion.
                     int completionPosition = data.readInt();
                     pickCompletion(completionWord, completionPosition);
                     return true;
-                case 26:
+                case TRANSACTION_promptLine /* 26 */:
                     String promptText = data.readString();
                     String promptSeed = data.readString();
                     promptLine(promptText, promptSeed);
                     return true;
-                case 27:
+                case TRANSACTION_inputBarSelectAll /* 27 */:
                     inputBarSelectAll();
                     return true;
-                case 28:
+                case TRANSACTION_inputBarCopy /* 28 */:
                     inputBarCopy();
                     return true;
-                case 29:
+                case TRANSACTION_inputBarPaste /* 29 */:
                     inputBarPaste();
                     return true;
-                case 30:
+                case TRANSACTION_inputBarCut /* 30 */:
                     inputBarCut();
                     return true;
-                case 31:
+                case TRANSACTION_inputBarCursorToStart /* 31 */:
                     inputBarCursorToStart();
                     return true;
-                case 32:
+                case TRANSACTION_inputBarCursorToEnd /* 32 */:
                     inputBarCursorToEnd();
                     return true;
-                case 33:
+                case TRANSACTION_inputBarCursorStep /* 33 */:
                     int cursorStep = data.readInt();
                     inputBarCursorStep(cursorStep);
                     return true;
-                case 34:
+                case TRANSACTION_inputBarCursorVertical /* 34 */:
                     int cursorDirection = data.readInt();
                     inputBarCursorVertical(cursorDirection);
                     return true;
-                case 35:
+                case TRANSACTION_inputBarEditTools /* 35 */:
                     int editCommand = data.readInt();
                     inputBarEditTools(editCommand);
                     return true;
-                case 36:
+                case TRANSACTION_openScrollbackSearch /* 36 */:
                     String searchPrefill = data.readString();
                     openScrollbackSearch(searchPrefill);
                     return true;
-                case 37:
+                case TRANSACTION_scrollbackSearchNav /* 37 */:
                     int searchDirection = data.readInt();
                     scrollbackSearchNav(searchDirection);
                     return true;
-                case 38:
+                case TRANSACTION_doDisconnectNotice /* 38 */:
                     String disconnectText = data.readString();
                     doDisconnectNotice(disconnectText);
                     return true;
-                case 39:
+                case TRANSACTION_doLineBreak /* 39 */:
                     int breakMode = data.readInt();
                     doLineBreak(breakMode);
                     return true;
-                // From code 40 onward the cases use the named constants, while codes 1 to 39 use
-                // literals; both forms must stay equal to the numbers the Proxy sends.
                 case TRANSACTION_reloadButtons /* 40 */:
                     String buttonsKey = data.readString();
                     reloadButtons(buttonsKey);
@@ -875,12 +870,7 @@ public interface IConnectionBinderCallback extends IInterface {
                     setCompatibilityMode(compatibilityMode);
                     return true;
                 case TRANSACTION_setRegexWarning /* 61 */:
-                    // Same decoding as the other boolean cases: readInt() != 0 sets flag to true,
-                    // and a 0 leaves it false.
-                    if (data.readInt() != 0) {
-                        flag = true;
-                    }
-                    boolean regexWarning = flag;
+                    boolean regexWarning = data.readInt() != 0;
                     setRegexWarning(regexWarning);
                     return true;
                 case TRANSACTION_mapperUi /* 62 */:
@@ -1023,10 +1013,10 @@ public interface IConnectionBinderCallback extends IInterface {
                     // writeByteArray stores a length followed by the bytes; a null array is
                     // written so that createByteArray returns null on the other side.
                     _data.writeByteArray(output);
-                    // The reply is null and the flag is 1, which is IBinder.FLAG_ONEWAY. The call
-                    // returns once the transaction is queued, without waiting for the receiver,
-                    // and the boolean result of transact is ignored.
-                    this.mRemote.transact(1, _data, null, 1);
+                    // The reply is null and the flag is IBinder.FLAG_ONEWAY. The call returns once
+                    // the transaction is queued, without waiting for the receiver, and the boolean
+                    // result of transact is ignored.
+                    this.mRemote.transact(Stub.TRANSACTION_dataIncoming, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the Parcel to the pool even when transact
                     // throws, for example because the remote process has died.
@@ -1052,7 +1042,7 @@ public interface IConnectionBinderCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_processedDataIncoming, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1067,7 +1057,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(output);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_htmlDataIncoming, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1083,7 +1073,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeByteArray(output);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_rawDataIncoming, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1099,7 +1089,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeByteArray(output);
-                    this.mRemote.transact(5, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_rawBufferIncoming, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1113,7 +1103,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(6, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_loadSettings, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1128,7 +1118,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(xmlProblems);
-                    this.mRemote.transact(7, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_displayXMLError, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1143,7 +1133,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(msg);
-                    this.mRemote.transact(8, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_displaySaveError, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1159,7 +1149,7 @@ public interface IConnectionBinderCallback extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(name);
                     _data.writeString(msg);
-                    this.mRemote.transact(9, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_displayPluginSaveError, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1174,7 +1164,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(mode);
-                    this.mRemote.transact(10, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_executeColorDebug, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1189,7 +1179,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(11, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_invokeDirtyExit, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1205,7 +1195,7 @@ public interface IConnectionBinderCallback extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(msg);
                     _data.writeInt(noOverrule ? 1 : 0);
-                    this.mRemote.transact(12, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_showMessage, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1220,7 +1210,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(item);
-                    this.mRemote.transact(13, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_showDialog, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1235,7 +1225,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(url);
-                    this.mRemote.transact(14, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_launchUrl, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1254,7 +1244,7 @@ public interface IConnectionBinderCallback extends IInterface {
                     _data.writeString(name);
                     _data.writeString(url);
                     _data.writeString(content);
-                    this.mRemote.transact(15, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_showMcpSimpleEdit, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1268,7 +1258,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(16, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_doVisualBell, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1280,7 +1270,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(fullscreen ? 1 : 0);
-                    this.mRemote.transact(17, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setScreenMode, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1297,7 +1287,7 @@ public interface IConnectionBinderCallback extends IInterface {
                     _data.writeInt(modifierLocks ? 1 : 0);
                     _data.writeInt(popupBtns ? 1 : 0);
                     _data.writeInt(debugMode ? 1 : 0);
-                    this.mRemote.transact(18, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_showKeyBoard, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1307,12 +1297,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Sends one string as transaction 19.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void inputBarInsertWord(String arg) throws RemoteException {
+            public void inputBarInsertWord(String word) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(arg);
-                    this.mRemote.transact(19, _data, null, 1);
+                    _data.writeString(word);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarInsertWord, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1327,7 +1317,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(text);
-                    this.mRemote.transact(20, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarInsertLiteral, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1341,7 +1331,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(21, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_openOptions, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1351,13 +1341,13 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes two strings in order as transaction 22.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void vocabularyText(String command, String text) throws RemoteException {
+            public void vocabularyText(String category, String text) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(command);
+                    _data.writeString(category);
                     _data.writeString(text);
-                    this.mRemote.transact(22, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_vocabularyText, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1367,12 +1357,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Sends one string as transaction 23.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void vocabularyReset(String number) throws RemoteException {
+            public void vocabularyReset(String category) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(number);
-                    this.mRemote.transact(23, _data, null, 1);
+                    _data.writeString(category);
+                    this.mRemote.transact(Stub.TRANSACTION_vocabularyReset, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1382,13 +1372,13 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes two strings in order as transaction 24.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void vocabularyForget(String number, String command) throws RemoteException {
+            public void vocabularyForget(String category, String word) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(number);
-                    _data.writeString(command);
-                    this.mRemote.transact(24, _data, null, 1);
+                    _data.writeString(category);
+                    _data.writeString(word);
+                    this.mRemote.transact(Stub.TRANSACTION_vocabularyForget, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1398,13 +1388,13 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes a string, then an int, as transaction 25.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void pickCompletion(String number, int position) throws RemoteException {
+            public void pickCompletion(String word, int position) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(number);
+                    _data.writeString(word);
                     _data.writeInt(position);
-                    this.mRemote.transact(25, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_pickCompletion, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1414,13 +1404,13 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes two strings in order as transaction 26.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void promptLine(String moudle, String user) throws RemoteException {
+            public void promptLine(String prompt, String seedText) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(moudle);
-                    _data.writeString(user);
-                    this.mRemote.transact(26, _data, null, 1);
+                    _data.writeString(prompt);
+                    _data.writeString(seedText);
+                    this.mRemote.transact(Stub.TRANSACTION_promptLine, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1435,7 +1425,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(27, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarSelectAll, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1449,7 +1439,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(28, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarCopy, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1463,7 +1453,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(29, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarPaste, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1477,7 +1467,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(30, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarCut, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1491,7 +1481,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(31, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarCursorToStart, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1505,7 +1495,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(32, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarCursorToEnd, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1520,7 +1510,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(delta);
-                    this.mRemote.transact(33, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarCursorStep, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1535,7 +1525,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(direction);
-                    this.mRemote.transact(34, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarCursorVertical, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1545,12 +1535,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes the int as transaction 35.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void inputBarEditTools(int grapesColor) throws RemoteException {
+            public void inputBarEditTools(int command) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(grapesColor);
-                    this.mRemote.transact(35, _data, null, 1);
+                    _data.writeInt(command);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarEditTools, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1565,7 +1555,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(prefill);
-                    this.mRemote.transact(36, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_openScrollbackSearch, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1580,7 +1570,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(direction);
-                    this.mRemote.transact(37, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_scrollbackSearchNav, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1595,7 +1585,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(text);
-                    this.mRemote.transact(38, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_doDisconnectNotice, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1610,7 +1600,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(breakMode);
-                    this.mRemote.transact(39, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_doLineBreak, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1626,7 +1616,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(key);
-                    this.mRemote.transact(Stub.TRANSACTION_reloadButtons, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_reloadButtons, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1640,7 +1630,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_clearAllButtons, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_clearAllButtons, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1655,7 +1645,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(button);
-                    this.mRemote.transact(Stub.TRANSACTION_buttonHeat, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_buttonHeat, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1672,7 +1662,7 @@ public interface IConnectionBinderCallback extends IInterface {
                     _data.writeInt(hp);
                     _data.writeInt(mana);
                     _data.writeInt(moves);
-                    this.mRemote.transact(Stub.TRANSACTION_updateMaxVitals, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_updateMaxVitals, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1689,7 +1679,7 @@ public interface IConnectionBinderCallback extends IInterface {
                     _data.writeInt(hp);
                     _data.writeInt(mana);
                     _data.writeInt(moves);
-                    this.mRemote.transact(Stub.TRANSACTION_updateVitals, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_updateVitals, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1704,7 +1694,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(enemy);
-                    this.mRemote.transact(Stub.TRANSACTION_updateEnemy, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_updateEnemy, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1715,16 +1705,16 @@ public interface IConnectionBinderCallback extends IInterface {
              * positionally to its own five parameters.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void updateVitals2(int bubble, int corner, int health, int skills, int body) throws RemoteException {
+            public void updateVitals2(int exp, int expNext, int spellpoints, int warpoints, int enemyPct) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(bubble);
-                    _data.writeInt(corner);
-                    _data.writeInt(health);
-                    _data.writeInt(skills);
-                    _data.writeInt(body);
-                    this.mRemote.transact(Stub.TRANSACTION_updateVitals2, _data, null, 1);
+                    _data.writeInt(exp);
+                    _data.writeInt(expNext);
+                    _data.writeInt(spellpoints);
+                    _data.writeInt(warpoints);
+                    _data.writeInt(enemyPct);
+                    this.mRemote.transact(Stub.TRANSACTION_updateVitals2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1734,12 +1724,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes one int as transaction 47.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void luaOmg(int sampleCount) throws RemoteException {
+            public void luaOmg(int errorType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(sampleCount);
-                    this.mRemote.transact(Stub.TRANSACTION_luaOmg, _data, null, 1);
+                    _data.writeInt(errorType);
+                    this.mRemote.transact(Stub.TRANSACTION_luaOmg, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1749,12 +1739,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes one string as transaction 48.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void updateTriggerDebugString(String x) throws RemoteException {
+            public void updateTriggerDebugString(String triggerDebug) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(x);
-                    this.mRemote.transact(Stub.TRANSACTION_updateTriggerDebugString, _data, null, 1);
+                    _data.writeString(triggerDebug);
+                    this.mRemote.transact(Stub.TRANSACTION_updateTriggerDebugString, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1769,7 +1759,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(variantId);
-                    this.mRemote.transact(Stub.TRANSACTION_switchTo, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_switchTo, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1783,7 +1773,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_reloadBuffer, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_reloadBuffer, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1797,7 +1787,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_loadWindowSettings, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_loadWindowSettings, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1811,7 +1801,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_markWindowsDirty, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_markWindowsDirty, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1825,7 +1815,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_markSettingsDirty, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_markSettingsDirty, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1841,7 +1831,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_setKeepLast, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setKeepLast, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1856,7 +1846,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_setGrowInputBar, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setGrowInputBar, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1867,12 +1857,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * boolean setters.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void setOrientation(int index) throws RemoteException {
+            public void setOrientation(int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(index);
-                    this.mRemote.transact(Stub.TRANSACTION_setOrientation, _data, null, 1);
+                    _data.writeInt(mode);
+                    this.mRemote.transact(Stub.TRANSACTION_setOrientation, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1887,7 +1877,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_setKeepScreenOn, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setKeepScreenOn, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1902,7 +1892,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_setUseFullscreenEditor, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setUseFullscreenEditor, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1917,7 +1907,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_setUseSuggestions, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setUseSuggestions, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1932,7 +1922,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_setCompatibilityMode, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setCompatibilityMode, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1947,7 +1937,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(enable ? 1 : 0);
-                    this.mRemote.transact(Stub.TRANSACTION_setRegexWarning, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_setRegexWarning, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1957,12 +1947,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes one int as transaction 62.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void mapperUi(int index) throws RemoteException {
+            public void mapperUi(int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(index);
-                    this.mRemote.transact(Stub.TRANSACTION_mapperUi, _data, null, 1);
+                    _data.writeInt(mode);
+                    this.mRemote.transact(Stub.TRANSACTION_mapperUi, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1972,12 +1962,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes one int as transaction 63.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void extraTextUi(int textColor) throws RemoteException {
+            public void extraTextUi(int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(textColor);
-                    this.mRemote.transact(Stub.TRANSACTION_extraTextUi, _data, null, 1);
+                    _data.writeInt(mode);
+                    this.mRemote.transact(Stub.TRANSACTION_extraTextUi, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -1987,12 +1977,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes one int as transaction 64.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void frameUi(int length) throws RemoteException {
+            public void frameUi(int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(length);
-                    this.mRemote.transact(Stub.TRANSACTION_frameUi, _data, null, 1);
+                    _data.writeInt(mode);
+                    this.mRemote.transact(Stub.TRANSACTION_frameUi, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2002,12 +1992,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes one int as transaction 65.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void gaugeWidgetUi(int index) throws RemoteException {
+            public void gaugeWidgetUi(int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(index);
-                    this.mRemote.transact(Stub.TRANSACTION_gaugeWidgetUi, _data, null, 1);
+                    _data.writeInt(mode);
+                    this.mRemote.transact(Stub.TRANSACTION_gaugeWidgetUi, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2017,13 +2007,13 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes two strings in order as transaction 66.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void gaugeWidgetValues(String gauge_cast, String gauge_cauldron) throws RemoteException {
+            public void gaugeWidgetValues(String addValue, String upValue) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(gauge_cast);
-                    _data.writeString(gauge_cauldron);
-                    this.mRemote.transact(Stub.TRANSACTION_gaugeWidgetValues, _data, null, 1);
+                    _data.writeString(addValue);
+                    _data.writeString(upValue);
+                    this.mRemote.transact(Stub.TRANSACTION_gaugeWidgetValues, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2033,13 +2023,13 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes two ints in order as transaction 67.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void doVibrateBell(int length, int dotType) throws RemoteException {
+            public void doVibrateBell(int intensity, int duration) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(length);
-                    _data.writeInt(dotType);
-                    this.mRemote.transact(Stub.TRANSACTION_doVibrateBell, _data, null, 1);
+                    _data.writeInt(intensity);
+                    _data.writeInt(duration);
+                    this.mRemote.transact(Stub.TRANSACTION_doVibrateBell, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2050,15 +2040,15 @@ public interface IConnectionBinderCallback extends IInterface {
              * positions as in doVibrateBell.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void doVibrateBellBurst(int length, int dotType, int repeats, int intervalMs) throws RemoteException {
+            public void doVibrateBellBurst(int intensity, int duration, int count, int gap) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(length);
-                    _data.writeInt(dotType);
-                    _data.writeInt(repeats);
-                    _data.writeInt(intervalMs);
-                    this.mRemote.transact(Stub.TRANSACTION_doVibrateBellBurst, _data, null, 1);
+                    _data.writeInt(intensity);
+                    _data.writeInt(duration);
+                    _data.writeInt(count);
+                    _data.writeInt(gap);
+                    this.mRemote.transact(Stub.TRANSACTION_doVibrateBellBurst, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2072,7 +2062,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_openChatPanel, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_openChatPanel, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2086,7 +2076,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_openLogHistory, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_openLogHistory, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2096,12 +2086,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes one string as transaction 71.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void chatInboxUpdated(String mode) throws RemoteException {
+            public void chatInboxUpdated(String selection) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(mode);
-                    this.mRemote.transact(Stub.TRANSACTION_chatInboxUpdated, _data, null, 1);
+                    _data.writeString(selection);
+                    this.mRemote.transact(Stub.TRANSACTION_chatInboxUpdated, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2116,7 +2106,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(threadId);
-                    this.mRemote.transact(Stub.TRANSACTION_openChatThread, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_openChatThread, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2131,7 +2121,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(delta);
-                    this.mRemote.transact(Stub.TRANSACTION_inputBarHistory, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_inputBarHistory, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2145,7 +2135,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_stepBack, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_stepBack, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2160,7 +2150,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(id);
-                    this.mRemote.transact(Stub.TRANSACTION_executeGrabber, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_executeGrabber, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2175,7 +2165,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(pick);
-                    this.mRemote.transact(Stub.TRANSACTION_executePrefixPick, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_executePrefixPick, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2185,13 +2175,13 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes two ints in order as transaction 77.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void applySplit(int id, int relId) throws RemoteException {
+            public void applySplit(int layoutMode, int dividerPosition) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(id);
-                    _data.writeInt(relId);
-                    this.mRemote.transact(Stub.TRANSACTION_applySplit, _data, null, 1);
+                    _data.writeInt(layoutMode);
+                    _data.writeInt(dividerPosition);
+                    this.mRemote.transact(Stub.TRANSACTION_applySplit, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2201,12 +2191,12 @@ public interface IConnectionBinderCallback extends IInterface {
              * Writes one string as transaction 78.
              */
             @Override // com.solsatix.blowtorch2.lib.service.IConnectionBinderCallback
-            public void runUiAction(String id) throws RemoteException {
+            public void runUiAction(String action) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(id);
-                    this.mRemote.transact(Stub.TRANSACTION_runUiAction, _data, null, 1);
+                    _data.writeString(action);
+                    this.mRemote.transact(Stub.TRANSACTION_runUiAction, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2220,7 +2210,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_showChatPanel, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_showChatPanel, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2234,7 +2224,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_closeChatPanel, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_closeChatPanel, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -2249,7 +2239,7 @@ public interface IConnectionBinderCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_clearInputBar, _data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_clearInputBar, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
