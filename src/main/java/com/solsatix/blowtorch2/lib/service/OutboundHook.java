@@ -116,12 +116,12 @@ public final class OutboundHook {
         List<EchoPiece> keep = new ArrayList<>();
         if (kept != null) {
             for (int i = 0; i < kept.size(); i++) {
-                EchoPiece s = kept.get(i);
+                EchoPiece piece = kept.get(i);
                 // Pieces that were sent and are not parked are dropped, while parked pieces stay
                 // whether sent or not. For example [A sent, B unsent, C sent and parked] keeps [B,
                 // C]. The same objects are kept, not copies.
-                if (s != null && (s.parked || !s.sent)) {
-                    keep.add(s);
+                if (piece != null && (piece.parked || !piece.sent)) {
+                    keep.add(piece);
                 }
             }
         }
@@ -189,11 +189,11 @@ public final class OutboundHook {
             return out;
         }
         for (int i = 0; i < pieces.size(); i++) {
-            EchoPiece s = pieces.get(i);
-            if (s != null) {
+            EchoPiece piece = pieces.get(i);
+            if (piece != null) {
                 // The fields are final, so a new piece is built. The input list and its pieces are
                 // left unchanged.
-                out.add(new EchoPiece(s.text, s.sent, true));
+                out.add(new EchoPiece(piece.text, piece.sent, true));
             }
         }
         return out;
@@ -209,10 +209,10 @@ public final class OutboundHook {
         }
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < pieces.size(); i++) {
-            EchoPiece s = pieces.get(i);
+            EchoPiece piece = pieces.get(i);
             // Pieces with null text are skipped, so they add nothing and cannot cause an error.
-            if (s != null && s.parked == parked && s.text != null) {
-                b.append(s.text);
+            if (piece != null && piece.parked == parked && piece.text != null) {
+                b.append(piece.text);
             }
         }
         return b.toString();
@@ -228,10 +228,10 @@ public final class OutboundHook {
         }
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < pieces.size(); i++) {
-            EchoPiece s = pieces.get(i);
+            EchoPiece piece = pieces.get(i);
             // Both unsent and parked pieces are excluded.
-            if (s != null && s.sent && !s.parked && s.text != null) {
-                b.append(s.text);
+            if (piece != null && piece.sent && !piece.parked && piece.text != null) {
+                b.append(piece.text);
             }
         }
         return b.toString();
@@ -246,9 +246,9 @@ public final class OutboundHook {
         }
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < pieces.size(); i++) {
-            EchoPiece s = pieces.get(i);
-            if (s != null && s.text != null) {
-                b.append(s.text);
+            EchoPiece piece = pieces.get(i);
+            if (piece != null && piece.text != null) {
+                b.append(piece.text);
             }
         }
         return b.toString();
@@ -263,10 +263,10 @@ public final class OutboundHook {
             return out;
         }
         for (int i = 0; i < pieces.size(); i++) {
-            EchoPiece s = pieces.get(i);
+            EchoPiece piece = pieces.get(i);
             // Only the list is new; the pieces are the same references.
-            if (s != null) {
-                out.add(s);
+            if (piece != null) {
+                out.add(piece);
             }
         }
         return out;

@@ -35,20 +35,20 @@ public class SimulateCommand extends SpecialCommand {
 	}
 	
 	@Override
-	public Object execute(Object obj, Connection con) {
-		String raw = obj == null ? "" : (String)obj;
+	public Object execute(Object message, Connection connection) {
+		String raw = message == null ? "" : (String)message;
 		// Whitespace-only input counts as empty and gets the usage line.
 		if (raw.trim().length() == 0) {
-			con.sendDataToWindow("\nUsage: .simulate <text>   (\\n starts a new line, ;; is a ;)\n");
+			connection.sendDataToWindow("\nUsage: .simulate <text>   (\\n starts a new line, ;; is a ;)\n");
 			return null;
 		}
 		try {
-			if (!con.simulateIncoming(incomingText(raw))) {
-				con.sendDataToWindow(getErrorMessage( "Simulate command",
+			if (!connection.simulateIncoming(incomingText(raw))) {
+				connection.sendDataToWindow(getErrorMessage( "Simulate command",
 						"Not connected. Connect to a world first."));
 			}
-		} catch (UnsupportedEncodingException eee) {
-			con.sendDataToWindow(getErrorMessage( "Simulate command",
+		} catch (UnsupportedEncodingException e) {
+			connection.sendDataToWindow(getErrorMessage( "Simulate command",
 					"The world's encoding cannot carry that text."));
 		}
 		return null;
