@@ -41,11 +41,11 @@ public final class MapperOverlayGeometry {
             // With density 2.0, left and bottom padding are 8 px and top and right 16 px. The
             // casts truncate, so density 1.5 gives 6 and 12. Position and size are zeroed, so the
             // x, y, width and height arguments are ignored.
-            int scaleInPx = (int) (4.0f * density);
+            int narrowPadPx = (int) (4.0f * density);
             int padPx = (int) (8.0f * density);
             // The view id is stored as 0 when unconstrained, so an unused id never makes sameAs
             // report a difference.
-            return new MapperOverlayGeometry(true, 0, 0, 0, 0, scaleInPx, padPx, padPx, scaleInPx,
+            return new MapperOverlayGeometry(true, 0, 0, 0, 0, narrowPadPx, padPx, padPx, narrowPadPx,
                     constrainAbove, constrainAbove ? aboveViewId : 0);
         }
 

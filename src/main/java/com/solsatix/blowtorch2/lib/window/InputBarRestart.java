@@ -4,6 +4,8 @@
  */
 package com.solsatix.blowtorch2.lib.window;
 
+import android.text.InputType;
+
 /**
  * 입력바 입력 재시작 필요 여부 판정 순수 로직.
  */
@@ -21,9 +23,8 @@ public final class InputBarRestart {
         // Example: prevType 0x20001 and type 0x00001 differ only in bit 0x20000, so with this mask
         // they compare equal and give no restart on their own.
         if (ignoreMultiLine) {
-            // InputType.TYPE_TEXT_FLAG_MULTI_LINE
-            prevType &= ~0x20000;
-            type &= ~0x20000;
+            prevType &= ~InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            type &= ~InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
         return force || prevFlagA != flagA || prevFlagB != flagB || prevType != type
                 || prevOptions != options;

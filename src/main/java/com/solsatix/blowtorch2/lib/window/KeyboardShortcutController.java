@@ -140,7 +140,7 @@ public final class KeyboardShortcutController
    * types bare and with its modifiers, the raw scan code, the flags, the repeat count and the
    * id of the keyboard it came from.
    */
-  public static KeyboardShortcutMatcher.Key fromEvent(KeyEvent event, int source)
+  public static KeyboardShortcutMatcher.Key fromEvent(KeyEvent event, int hook)
   {
     // The meta state is passed unnormalized. getUnicodeChar(0) gives the character with no
     // modifiers, and getUnicodeChar(modifiers) gives the one the held modifiers produce.
@@ -148,7 +148,7 @@ public final class KeyboardShortcutController
     return new KeyboardShortcutMatcher.Key(event.getAction(), event.getKeyCode(), modifiers,
                                            event.getUnicodeChar(0), event.getUnicodeChar(modifiers),
                                            event.getScanCode(), event.getFlags(),
-                                           event.getRepeatCount(), event.getDeviceId(), source);
+                                           event.getRepeatCount(), event.getDeviceId(), hook);
   }
 
   /** Recompute the mark and publish it when it changed. */
@@ -176,14 +176,13 @@ public final class KeyboardShortcutController
    *
    * @return whether the event was consumed, meaning the caller must swallow it
    */
-  public boolean onKey(KeyEvent event, int mode)
+  public boolean onKey(KeyEvent event, int hook)
   {
     if (event == null)
     {
       return false;
     }
-    // mode is handed to the matcher as the event's source.
-    KeyboardShortcutMatcher.Outcome outcome = matcher.onKey(fromEvent(event, mode));
+    KeyboardShortcutMatcher.Outcome outcome = matcher.onKey(fromEvent(event, hook));
 
     // The outcome is applied before the mark is recomputed, so the mark reflects the state after
     // the action.

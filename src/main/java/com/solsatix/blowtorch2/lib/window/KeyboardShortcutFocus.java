@@ -105,14 +105,14 @@ public final class KeyboardShortcutFocus
     if (action == android.view.KeyEvent.ACTION_UP)
     {
       // An up matching the recorded down is decided by the focus that down saw
-      boolean answered = downKeycode == keyCode ? barHadFocus : barFocused;
+      boolean barFocusSeen = downKeycode == keyCode ? barHadFocus : barFocused;
       if (downKeycode == keyCode)
       {
         downKeycode = -1;
       }
 
-      focusOnThisEvent = !answered;
-      return !answered;
+      focusOnThisEvent = !barFocusSeen;
+      return !barFocusSeen;
     }
     // Any other action on a fallback direction key is swallowed.
     return true;
