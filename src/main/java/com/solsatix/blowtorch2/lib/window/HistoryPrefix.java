@@ -10,18 +10,18 @@ package com.solsatix.blowtorch2.lib.window;
 import java.util.List;
 
 /**
- * 입력바 입력기록 **prefix 필터 이동** 순수 판정. 외부 의존 0(Java 만).
+ * Pure decisions for the input bar's <b>prefix-filtered history moves</b>. Plain Java only.
  *
- * <p>동작: ↑/↓ 가 **같은 prefix로 시작하는 기록만** 훑고, 필터 매치가 더는 없으면
- * 캡처 원문으로 복귀한다.</p>
+ * <p>Behaviour: Up/Down step only through <b>lines that start with the same prefix</b>, and when
+ * no filtered match is left they return to the captured original text.</p>
  *
- * <p>상태: {@code prefix} = 캡처된 입력 원문, {@code expected} = 가장 최근에 입력바로
- * 내려준 줄(히스토리 줄). 사용자가 임의 편집하면 현재 입력이 {@code expected} 가 아니게
- * 되므로 필터를 해제한다( {@code ended} ).</p>
+ * <p>State: {@code prefix} = the captured original input, {@code expected} = the line most
+ * recently put into the input bar (a history line). When the user edits it, the input is no
+ * longer {@code expected}, so the filter is dropped ({@code ended}).</p>
  */
 public final class HistoryPrefix {
 
-    /** 한 prefix-필터 이동 결정. {@code line==null} = 매치 없음. */
+    /** One prefix-filtered move. {@code line==null} = no match. */
     public static final class Step {
         public final int index;
         public final String line;
@@ -39,8 +39,8 @@ public final class HistoryPrefix {
     private HistoryPrefix() {}
 
     /**
-     * 필터 종료 판정: prefix 캡처 중 + 직전 줄( expected )이 있는데 현재 입력( currentText )이
-     * 그 줄이 아니면 true(필터 해제).
+     * Whether the filter has ended: true (drop the filter) when a prefix is captured, a last line
+     * ({@code expected}) was handed out, and the current input ({@code currentText}) is not it.
      */
     public static boolean ended(String prefix, String expected, String currentText) {
         // Without a captured prefix or a handed-out line there is nothing to compare, so the
@@ -54,13 +54,13 @@ public final class HistoryPrefix {
     }
 
     /**
-     * prefix 필터로 다음 기록 인덱스. 캡처 중( {@code fromIndex < 0} )이면 prefix 와 같은 줄은
-     * 건너뛴다. 더는 매치 없으면 줄 위치에서 뒤로 이동할 때는 캡처 prefix 로 복귀
-     * ( {@code index=-1} ), 그 밖에는 변화 없음( {@code line==null} ).
+     * The next history index under the prefix filter. While capturing ({@code fromIndex < 0}) a
+     * line equal to the prefix is skipped. With no match left, moving backward from a line returns
+     * to the captured prefix ({@code index=-1}); otherwise nothing changes ({@code line==null}).
      *
-     * @param history 히스토리 리스트
-     * @param fromIndex 현재 줄 인덱스, 캡처 중이면 -1
-     * @param forward {@code true}=인덱스 증가 방향, {@code false}=인덱스 감소 방향
+     * @param history the history list
+     * @param fromIndex the current line's index, -1 while capturing
+     * @param forward {@code true} = towards higher indexes, {@code false} = towards lower ones
      */
     public static Step step(List<String> history, String prefix, int fromIndex,
                             boolean forward) {

@@ -7,21 +7,21 @@
 package com.solsatix.blowtorch2.lib.window;
 
 /**
- * 입력바 **Esc** 동작 순수 판정. 클래스 자체는 {@code android.*} 0.
+ * Pure decisions for <b>Esc</b> in the input bar. The class itself uses no {@code android.*}.
  *
- * <p>세 가지 Esc 동작:</p>
+ * <p>The three Esc actions:</p>
  * <ul>
- *   <li>{@link Kind#RESTORE} — 자동완성 중. 원문 입력으로 텍스트 복원.</li>
- *   <li>{@link Kind#CLEAR} — 입력 중. 텍스트 전부 삭제.</li>
- *   <li>{@link Kind#HIDE} — 텍스트 비어있음. 입력창 감추기.</li>
+ *   <li>{@link Kind#RESTORE} — while autocompleting: restore the original input.</li>
+ *   <li>{@link Kind#CLEAR} — while typing: delete all the text.</li>
+ *   <li>{@link Kind#HIDE} — the text is empty: hide the input bar.</li>
  * </ul>
  */
 public final class InputBarEscape {
 
-    /** Esc 동작 종류. 호출부가 본 결과로 자동완성 복원/텍스트 비우기/입력창 감추기 분기. */
+    /** The Esc action; the caller branches on it to restore, clear the text or hide the bar. */
     public enum Kind { RESTORE, CLEAR, HIDE }
 
-    /** Esc 결정 결과. text 는 RESTORE 일 때 복원할 원문, CLEAR/HIDE 일 때 빈 문자열. */
+    /** An Esc decision. text is the original to restore for RESTORE, empty for CLEAR/HIDE. */
     public static final class Result {
         public final Kind kind;
         public final String text;
@@ -37,11 +37,11 @@ public final class InputBarEscape {
     }
 
     /**
-     * Esc 동작 결정.
+     * Decides the Esc action.
      *
-     * @param hasAcOrig 자동완성 원문 입력 보유 여부. true 면 RESTORE.
-     * @param original RESTORE 때 복원할 원문 입력(null 허용).
-     * @param currentText 현재 입력 텍스트(null 허용).
+     * @param hasAcOrig whether an autocomplete original input is held; true gives RESTORE.
+     * @param original the original input that RESTORE brings back (may be null).
+     * @param currentText the current input text (may be null).
      */
     public static Result decide(boolean hasAcOrig, String original, String currentText) {
         // An autocomplete original takes priority even when the current text is empty.
@@ -52,13 +52,13 @@ public final class InputBarEscape {
         if (currentText != null && currentText.length() > 0) {
             return new Result(Kind.CLEAR, "");
         }
-        // 텍스트 비어있음 — 입력창 감추기(HIDE).
+        // The text is empty: hide the input bar (HIDE).
         return new Result(Kind.HIDE, "");
     }
 
     /**
-     * Esc 복원 표시용 스냅샷. {@code acPrevHist} 면 기록 줄, 아니면 원문을 초안으로 잡고,
-     * {@code curKey} 가 비어있지 않으면 recalling.
+     * A snapshot for showing an Esc restore: the history line with {@code acPrevHist}, else the
+     * original, is the draft, and it is recalling when {@code curKey} is not empty.
      */
     public static Recall note(boolean acPrevHist, String hist, String orig, String curKey) {
         // acPrevHist selects the history line over the original, and either one becomes "" when
@@ -69,7 +69,7 @@ public final class InputBarEscape {
         return new Recall(recalling, recalled);
     }
 
-    /** Esc 복원 표시용 스냅샷( {@link #note} ). */
+    /** A snapshot for showing an Esc restore ({@link #note}). */
     public static final class Recall {
         public final boolean recalling;
         public final String draft;

@@ -7,15 +7,15 @@ package com.solsatix.blowtorch2.lib.window;
 import android.text.InputType;
 
 /**
- * 입력바 입력 재시작 필요 여부 판정 순수 로직.
+ * Pure logic deciding whether the input bar's input must restart.
  */
 public final class InputBarRestart {
 
     private InputBarRestart() {}
 
     /**
-     * 입력 재시작이 필요한지 판정. {@code force} 이거나 짝지은 값 중 하나라도 바뀌었으면 true.
-     * {@code ignoreMultiLine} 이면 타입 비교에서 멀티라인 플래그(0x20000)를 뺀다.
+     * Whether input must restart: true with {@code force} or when any paired value changed.
+     * With {@code ignoreMultiLine} the multi-line flag (0x20000) is left out of the type compare.
      */
     public static boolean needed(int prevType, int type, int prevOptions, int options,
                                  boolean prevFlagA, boolean flagA, boolean prevFlagB, boolean flagB,
