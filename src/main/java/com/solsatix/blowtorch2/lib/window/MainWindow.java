@@ -97,9 +97,9 @@ public class MainWindow extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_window);
-        output = (TextView) findViewById(R.id.output);
-        scroller = (ScrollView) findViewById(R.id.output_scroll);
-        input = (EditText) findViewById(R.id.input);
+        output = findViewById(R.id.output);
+        scroller = findViewById(R.id.output_scroll);
+        input = findViewById(R.id.input);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
