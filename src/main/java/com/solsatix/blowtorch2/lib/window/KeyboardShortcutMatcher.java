@@ -10,6 +10,8 @@
  */
 package com.solsatix.blowtorch2.lib.window;
 
+import android.view.KeyEvent;
+
 import com.solsatix.blowtorch2.lib.mapper.MapDirections;
 import com.solsatix.blowtorch2.lib.speedwalk.DirectionData;
 
@@ -366,16 +368,16 @@ public final class KeyboardShortcutMatcher
 			return false;
 		switch (keyCode)
 		{
-			case 21: // DPAD_LEFT
-			case 22: // DPAD_RIGHT
-			case 29: // A
-			case 31: // C
-			case 39: // K
-			case 50: // V
-			case 52: // X
-			case 54: // Z
-			case 67: // DEL
-			case 112: // FORWARD_DEL
+			case KeyEvent.KEYCODE_DPAD_LEFT:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
+			case KeyEvent.KEYCODE_A:
+			case KeyEvent.KEYCODE_C:
+			case KeyEvent.KEYCODE_K:
+			case KeyEvent.KEYCODE_V:
+			case KeyEvent.KEYCODE_X:
+			case KeyEvent.KEYCODE_Z:
+			case KeyEvent.KEYCODE_DEL:
+			case KeyEvent.KEYCODE_FORWARD_DEL:
 				return true;
 			default:
 				return false;
@@ -507,7 +509,7 @@ public final class KeyboardShortcutMatcher
 	{
 		// For example, NUMPAD_8 (152) returns false while padWalks is off; keys outside the range
 		// skip this test.
-		if (keyCode >= 144 && keyCode <= 158 && !padWalks) return false;
+		if (keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_DOT && !padWalks) return false;
 		// idleOnly then applies to every pad row, numpad or not.
 		return !idleOnly || barIdle;
 	}
@@ -750,7 +752,7 @@ public final class KeyboardShortcutMatcher
 			if (keepCtrlEdit && ctrlEditingChord(event.keyCode, event.metaState)) return finish(event, Outcome.pass());
 			int code = event.keyCode;
 			// top-row digits (KEYCODE_0..KEYCODE_9) count as their numpad twins.
-			if (topRow && code >= 7 && code <= 16)
+			if (topRow && code >= KeyEvent.KEYCODE_0 && code <= KeyEvent.KEYCODE_9)
 			{
 				// For example, KEYCODE_5 is 12 and becomes 149, NUMPAD_5.
 				code += 137;

@@ -8,6 +8,8 @@
  */
 package com.solsatix.blowtorch2.lib.window;
 
+import android.view.KeyEvent;
+
 import com.solsatix.blowtorch2.lib.mapper.MapDirections;
 import com.solsatix.blowtorch2.lib.speedwalk.DirectionData;
 
@@ -38,11 +40,11 @@ public final class KeyboardShortcutPad
 
 	/* Key codes of the numeric pad keys, in cell order. */
 	private static final int[] KEYS = {
-		151, 152, 153,
-		148, 149, 150,
-		145, 146, 147,
-		144, 157, 156,
-		155, 154, 160
+		KeyEvent.KEYCODE_NUMPAD_7, KeyEvent.KEYCODE_NUMPAD_8, KeyEvent.KEYCODE_NUMPAD_9,
+		KeyEvent.KEYCODE_NUMPAD_4, KeyEvent.KEYCODE_NUMPAD_5, KeyEvent.KEYCODE_NUMPAD_6,
+		KeyEvent.KEYCODE_NUMPAD_1, KeyEvent.KEYCODE_NUMPAD_2, KeyEvent.KEYCODE_NUMPAD_3,
+		KeyEvent.KEYCODE_NUMPAD_0, KeyEvent.KEYCODE_NUMPAD_ADD, KeyEvent.KEYCODE_NUMPAD_SUBTRACT,
+		KeyEvent.KEYCODE_NUMPAD_MULTIPLY, KeyEvent.KEYCODE_NUMPAD_DIVIDE, KeyEvent.KEYCODE_NUMPAD_ENTER
 	};
 
 	/**

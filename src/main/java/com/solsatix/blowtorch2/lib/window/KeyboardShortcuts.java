@@ -10,6 +10,8 @@
  */
 package com.solsatix.blowtorch2.lib.window;
 
+import android.view.KeyEvent;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +23,8 @@ import java.util.Locale;
  * row split by '|'. Field text is percent-escaped so it never carries a
  * separator.
  *
- * Every method here is pure: no Android classes, no views, nothing saved.
+ * Every method here is pure: no Android objects (KeyEvent only names key codes), no views,
+ * nothing saved.
  *
  * A shortcut's action says what it does with the command bar: "line" types
  * its text, "input" sends the line, "step" steps back, "escape" clears the
@@ -291,55 +294,55 @@ public final class KeyboardShortcuts {
      *  fall back to a generic name rather than nothing. */
     private static String keyName(int keyCode) {
         // A..Z
-        if (keyCode >= 29 && keyCode <= 54) {
+        if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z) {
             // Letter codes run in order from 29 for A, so 31 gives "C".
-            return String.valueOf((char) ('A' + (keyCode - 29)));
+            return String.valueOf((char) ('A' + (keyCode - KeyEvent.KEYCODE_A)));
         }
         // 0..9
-        if (keyCode >= 7 && keyCode <= 16) {
+        if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
             // Digit codes start at 7 for 0, so 12 gives "5".
-            return String.valueOf((char) ('0' + (keyCode - 7)));
+            return String.valueOf((char) ('0' + (keyCode - KeyEvent.KEYCODE_0)));
         }
         // F1..F12
-        if (keyCode >= 131 && keyCode <= 142) {
+        if (keyCode >= KeyEvent.KEYCODE_F1 && keyCode <= KeyEvent.KEYCODE_F12) {
             // 131 is F1, so 142 gives "F12".
-            return "F" + (1 + keyCode - 131);
+            return "F" + (1 + keyCode - KeyEvent.KEYCODE_F1);
         }
         // Numpad 0..9
-        if (keyCode >= 144 && keyCode <= 153) {
+        if (keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9) {
             // 144 is numpad 0, so 149 gives "Num 5".
-            return "Num " + (keyCode - 144);
+            return "Num " + (keyCode - KeyEvent.KEYCODE_NUMPAD_0);
         }
         switch (keyCode) {
-            case 19: return "Up";
-            case 20: return "Down";
-            case 21: return "Left";
-            case 22: return "Right";
-            case 23: return "Center";
+            case KeyEvent.KEYCODE_DPAD_UP: return "Up";
+            case KeyEvent.KEYCODE_DPAD_DOWN: return "Down";
+            case KeyEvent.KEYCODE_DPAD_LEFT: return "Left";
+            case KeyEvent.KEYCODE_DPAD_RIGHT: return "Right";
+            case KeyEvent.KEYCODE_DPAD_CENTER: return "Center";
             case KEYCODE_ENTER: return "Enter";
             case KEYCODE_NUMPAD_ENTER: return "Num Enter";
-            case 67: return "Backspace";
-            case 112: return "Delete";
-            case 61: return "Tab";
-            case 62: return "Space";
+            case KeyEvent.KEYCODE_DEL: return "Backspace";
+            case KeyEvent.KEYCODE_FORWARD_DEL: return "Delete";
+            case KeyEvent.KEYCODE_TAB: return "Tab";
+            case KeyEvent.KEYCODE_SPACE: return "Space";
             case KEYCODE_ESCAPE: return "Esc";
-            case 59:
-            case 60: return "Shift";
-            case 57:
-            case 58: return "Alt";
-            case 113:
-            case 114: return "Ctrl";
-            case 117:
-            case 118: return "Meta";
-            case 92: return "Page Up";
-            case 93: return "Page Down";
-            case 122: return "Home";
+            case KeyEvent.KEYCODE_SHIFT_LEFT:
+            case KeyEvent.KEYCODE_SHIFT_RIGHT: return "Shift";
+            case KeyEvent.KEYCODE_ALT_LEFT:
+            case KeyEvent.KEYCODE_ALT_RIGHT: return "Alt";
+            case KeyEvent.KEYCODE_CTRL_LEFT:
+            case KeyEvent.KEYCODE_CTRL_RIGHT: return "Ctrl";
+            case KeyEvent.KEYCODE_META_LEFT:
+            case KeyEvent.KEYCODE_META_RIGHT: return "Meta";
+            case KeyEvent.KEYCODE_PAGE_UP: return "Page Up";
+            case KeyEvent.KEYCODE_PAGE_DOWN: return "Page Down";
+            case KeyEvent.KEYCODE_MOVE_HOME: return "Home";
             case KEYCODE_MOVE_END: return "End";
-            case 154: return "Num /";
-            case 155: return "Num *";
-            case 156: return "Num -";
-            case 157: return "Num +";
-            case 158: return "Num .";
+            case KeyEvent.KEYCODE_NUMPAD_DIVIDE: return "Num /";
+            case KeyEvent.KEYCODE_NUMPAD_MULTIPLY: return "Num *";
+            case KeyEvent.KEYCODE_NUMPAD_SUBTRACT: return "Num -";
+            case KeyEvent.KEYCODE_NUMPAD_ADD: return "Num +";
+            case KeyEvent.KEYCODE_NUMPAD_DOT: return "Num .";
             // A code with no entry still gets a label, as 200 gives "Key 200".
             default: return "Key " + keyCode;
         }
